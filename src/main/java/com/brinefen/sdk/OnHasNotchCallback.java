@@ -1,0 +1,5 @@
+package com.brinefen.sdk;
+
+public interface OnHasNotchCallback {
+    public void onHasNotchSuccess(Boolean hasNotch);
+}

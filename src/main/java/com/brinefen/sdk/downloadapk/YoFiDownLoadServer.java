@@ -1,0 +1,29 @@
+package com.brinefen.sdk.downloadapk;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class YoFiDownLoadServer extends Service {
+	DownLoadApk apk;
+	public static String downLoadAction = "yofi.download.server";
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+
+		String url = intent.getStringExtra("url");
+		String packageName = intent.getStringExtra("packageName");
+		apk = new DownLoadApk(this,url, packageName);
+		apk.DownloadFile();
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		apk.unregisterReceiver();
+		super.onDestroy();
+	}
+}
