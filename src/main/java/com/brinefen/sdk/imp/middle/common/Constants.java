@@ -29,7 +29,7 @@ public class Constants {
     public static final String WECHAT_PAY_BROADCAST = "WECHAT_PAY_BROADCAST";
     public static final String ERROR_CODE = "errCode";
     public static final String ERROR_STR = "errStr";
-    public static final String UPDATE_TYPE = "UPDATE_TYPE";
+    public static final String UPDATE_TYPE_KEY = "UPDATE_TYPE";
     public static final String FUNCTION_CODE = "FUNCTION_CODE";
     public static final String PAY_INFO = "PAY_INFO";
     public static final String ADDICITION = "ADDICITION";
@@ -41,8 +41,8 @@ public class Constants {
     public static final String GRAVITY = "GRAVITY";
     public static final String CONTENT_CLOSED = "CONTENT_CLOSED";
     public static final String DOWNLOAD_URL= "DOWNLOAD_URL";
-    public static final String LOGIN_TYPE= "LOGIN_TYPE";
-    public static final String PAY_TYPE = "PAY_TYPE";
+    public static final String LOGIN_TYPE_KEY = "LOGIN_TYPE";
+    public static final String PAY_TYPE_KEY = "PAY_TYPE";
     public static final String SIGN_NAME = "sign";
     public static final String PROFILE = "PROFILE";
 
