@@ -1,0 +1,119 @@
+package com.brinefen.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.brinefen.sdk.imp.middle.YoFiSdkImp;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServers;
+
+/** Starts the stand-in servers and a fresh SDK for each test, on a game activity. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestCase {
+
+    protected StandInServers servers;
+    protected Activity game;
+
+    @Before
+    public void startServersAndSdk() throws Exception {
+        reset("com.brinefen.sdk.SDKLoader", "instance");
+        reset("com.brinefen.sdk.imp.middle.YoFiSdkImp", "imp");
+        reset("com.brinefen.sdk.imp.middle.manager.UserManager", "sharedUserManager");
+        reset("com.brinefen.sdk.utils.CommonUtils", "instance");
+        reset("com.brinefen.sdk.imp.middle.common.HttpUtils", "instance");
+        reset("com.brinefen.sdk.socket.SocketManager", "instance");
+        servers = new StandInServers().start();
+        game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    @After
+    public void stopServers() throws Exception {
+        servers.shutdown();
+    }
+
+    private static void reset(String className, String field) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Records what the SDK tells the game, one line each. */
+    protected static class Recorder implements IFlashCallback, OnLoginCallback {
+        public final List<String> events = new ArrayList<>();
+
+        @Override
+        public void onSuccess(String data) {
+            events.add("success " + data);
+        }
+
+        @Override
+        public void onFailed(int code) {
+            events.add("failed " + code);
+        }
+
+        @Override
+        public void onLoginSuccess(String json) {
+            events.add("login " + json);
+        }
+
+        @Override
+        public void onLoginFailed(int code) {
+            events.add("loginFailed " + code);
+        }
+
+        @Override
+        public void onLogoutSuccess(String data) {
+            events.add("logout " + data);
+        }
+
+        @Override
+        public void onHaveNewMessages() {
+            events.add("newMessages");
+        }
+
+        public String last() {
+            return events.isEmpty() ? null : events.get(events.size() - 1);
+        }
+    }
+
+    protected void initSdk() {
+        Recorder r = new Recorder();
+        YoFiSDK.init(game, r);
+        assertEquals("success ", r.last());
+    }
+
+    protected YoFiSdkImp sdk() {
+        return YoFiSdkImp.instance();
+    }
+}

@@ -1,0 +1,21 @@
+package com.brinefen.sdk;
+
+import static org.junit.Assert.assertEquals;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class ServerStateTest extends SdkTestCase {
+
+    @Test
+    public void initThenServerStateComesFromTheGateway() throws Exception {
+        servers.gateway.serverState = 2;
+        initSdk();
+        Recorder r = new Recorder();
+        YoFiSDK.getServerState(game, r);
+        await(() -> r.last() != null);
+        JSONObject state = new JSONObject(r.last().substring("success ".length()));
+        assertEquals(0, state.getInt("code"));
+        assertEquals(2, state.getInt("state"));
+    }
+}
