@@ -42,6 +42,8 @@ public class Gateway {
     private long nextUserId = 100001;
     private long nextOrderId = 1;
 
+    /** Every call, by path after the prefix, in order. */
+    public final List<String> calls = new ArrayList<>();
     /** Every report the SDK sent: the path after the prefix, then its fields. */
     public final List<Map<String, String>> reports = new ArrayList<>();
     public final List<Map<String, String>> orders = new ArrayList<>();
@@ -108,6 +110,7 @@ public class Gateway {
         }
         Map<String, String> f = form(request.getBody().readUtf8());
         String api = path.substring(PREFIX.length());
+        calls.add(api);
         String token = f.get("accessToken");
         Player me = token == null || token.isEmpty() ? null : sessions.get(token);
         boolean needsToken = token != null && !api.equals("player/login");

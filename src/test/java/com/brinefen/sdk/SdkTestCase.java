@@ -1,10 +1,15 @@
 package com.brinefen.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -111,6 +116,52 @@ public abstract class SdkTestCase {
         Recorder r = new Recorder();
         YoFiSDK.init(game, r);
         assertEquals("success ", r.last());
+    }
+
+    /** Opens the activity that the given one started last. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static <V extends View> V view(Activity a, String id) {
+        return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
+    }
+
+    protected static void click(Activity a, String id) {
+        assertTrue(id, view(a, id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity a, String id, String text) {
+        ((TextView) view(a, id)).setText(text);
+    }
+
+    /** The text of the SDK's newest toast (XToast) shown over the activity, or null. */
+    protected static String toast(Activity a) {
+        return lastText(a.getWindow().getDecorView(), a.getResources().getIdentifier("message_text", "id", a.getPackageName()));
+    }
+
+    private static String lastText(View v, int id) {
+        String text = v.getId() == id ? ((TextView) v).getText().toString() : null;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String t = lastText(((ViewGroup) v).getChildAt(i), id);
+                text = t != null ? t : text;
+            }
+        }
+        return text;
+    }
+
+    protected String sms(String phone) {
+        return servers.gateway.smsCode(phone);
     }
 
     protected YoFiSdkImp sdk() {

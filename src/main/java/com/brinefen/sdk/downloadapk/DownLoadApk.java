@@ -1,6 +1,5 @@
 package com.brinefen.sdk.downloadapk;
 
-import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,8 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-
-import com.brinefen.sdk.utils.ToastUtils;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -54,11 +52,11 @@ public class DownLoadApk {
         }
         String[] strs = url.split("/");
         fileName = strs[strs.length - 1];
-        Long fileId = sp.getLong("url", 0l);
+        Long fileId = sp.getLong(url, 0l);
+        downManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         if (fileId != 0) {
             queryDownloadStatus(fileId);
         } else {
-            downManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             // 用于网络设置,默认为任意网络都可以使用
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
@@ -87,11 +85,11 @@ public class DownLoadApk {
             super.dispatchMessage(msg);
             switch (msg.what) {
                 case 1:
-                    ToastUtils.show((Activity) context, "apk正在下载安装中!");
+                    Toast.makeText(context, "apk正在下载安装中!", Toast.LENGTH_SHORT).show();
                     break;
 
                 case 2:
-                    ToastUtils.show((Activity) context, "对不起请插入存储卡");
+                    Toast.makeText(context, "对不起请插入存储卡", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -119,7 +117,7 @@ public class DownLoadApk {
                     Log.v("down", "下载完成");
                     Intent i = getFileIntent(new File(file + "/" + fileName));
                     context.startActivity(i);
-                    Intent intent = new Intent(YoFiDownLoadServer.downLoadAction);
+                    Intent intent = new Intent(context, YoFiDownLoadServer.class);
                     context.stopService(intent);
                     break;
                 case DownloadManager.STATUS_FAILED:

@@ -325,6 +325,7 @@ public class YoFiSdkImp implements ISDKApi {
         if (!CommonUtils.instance().isNetWorkActive()) {
             Log.v(LOG_TAG, "network is bad");
             callback.onFailed(WebResult.NETWORK_NOT_ALLOWED.code);
+            return;
         }
 
         String packageName = activity.getPackageName();
@@ -385,6 +386,7 @@ public class YoFiSdkImp implements ISDKApi {
         if (!CommonUtils.instance().isNetWorkActive()) {
             Log.v(LOG_TAG, "network is bad");
             callback.onFailed(WebResult.NETWORK_NOT_ALLOWED.code);
+            return;
         }
 
 
@@ -1076,7 +1078,7 @@ public class YoFiSdkImp implements ISDKApi {
     public void eventRecord(String eventName, Bundle param) {
         // Only these two event names are forwarded; any other name is ignored.
         if (eventName.equals("Complete_Registration")) {
-            GameReportHelper.onEventRegister("method", true);
+            GameReportHelper.onEventRegister(param.getString("method"), true);
         } else if (eventName.equals("Purchase")) {
             // Only the purchase amount is passed on; Bundle.getInt yields 0 when "amount" is
             // absent, as it is for the one-argument overload.

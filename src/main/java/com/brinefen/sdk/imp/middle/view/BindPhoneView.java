@@ -326,9 +326,9 @@ public class BindPhoneView implements IContainerView {
 							}
 						}).start();
 					} else {
-						// PRETOURIST binding reports the login to the host app here, not through
-						// the normal login flow.
-						if (type == Constants.ADDICITION_TYPE.PRETOURIST.getValue()) {
+						// PRETOURIST binding and a direct login report the login to the host app
+						// here, not through the normal login flow.
+						if (type == Constants.ADDICITION_TYPE.PRETOURIST.getValue() || directLogin) {
 							// 向接入商返回登录信息
 							if (!idCard.equals("") && (age < 18)) {
 								UserManager.instance().startTimer(idCard);

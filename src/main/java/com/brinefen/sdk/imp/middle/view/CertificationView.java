@@ -53,8 +53,8 @@ public class CertificationView implements IContainerView
 		editId   = (EditText) activity.findViewById(activity.getResources().getIdentifier("edit_id", "id", activity.getPackageName()));
 		
 		final String accessToken = bundle.getString("ACCESS_TOKEN");
-		userId = bundle.getString("userId");
-		phoneNum = bundle.getString("phone");
+		userId = YoFiSdkImp.instance().getUserId();
+		phoneNum = YoFiSdkImp.instance().getPhone();
 		boolean forceAuthen = YoFiSdkImp.instance().isForceAuthen();			
 		
 		Button btnOk = (Button)activity.findViewById(activity.getResources().getIdentifier("btn_ok","id", activity.getPackageName()));

@@ -37,7 +37,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.bumptech.glide.Glide;
 import com.google.protobuf.ByteString;
 import com.tbruyelle.rxpermissions2.RxPermissions;
-import com.brinefen.sdk.R;
 import com.brinefen.sdk.activity.VerticalContainerActivity;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
 import com.brinefen.sdk.imp.middle.common.Constants.MESSAGE_CONTENT_TYPE;
@@ -141,10 +140,10 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                             SQLFunction.insertChat(containerActivity, value);
                         } else {
                             // The end row takes the server's createTime instead of the local
-                            // clock. Its text comes from R.string.service_btn, and the adapter
+                            // clock. Its text comes from the string service_btn, and the adapter
                             // turns the last four characters of that text into a link.
                             Long endTime = chat.getCreateTime();
-                            String end = activity.getResources().getString(R.string.service_btn);
+                            String end = activity.getResources().getString(activity.getResources().getIdentifier("service_btn", "string", activity.getPackageName()));
                             Message message = new Message(end, MESSAGE_TYPE.END.getValue(), MESSAGE_CONTENT_TYPE.END.getValue(), 0, receiveId, endTime);
                             message.setContentId(SQLFunction.content.getId());
                             message.setFlag(1);
