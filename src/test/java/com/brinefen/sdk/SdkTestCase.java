@@ -131,6 +131,26 @@ public abstract class SdkTestCase {
         }
     }
 
+    /** Hands the result the finished screen set back to the screen that started it. */
+    protected static void returnResult(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs the given registered player in through the login screen; returns the game's callback. */
+    protected Recorder login(String phone, String password) {
+        Recorder r = new Recorder();
+        YoFiSDK.login(game, r);
+        Activity login = next(game);
+        type(login, "edit_user", phone);
+        type(login, "edit_pwd", password);
+        click(login, "btn_login");
+        await(() -> r.last() != null);
+        assertTrue(r.last(), r.last().startsWith("login "));
+        return r;
+    }
+
     protected static <V extends View> V view(Activity a, String id) {
         return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
     }
