@@ -84,6 +84,11 @@ public class Gateway {
         return p;
     }
 
+    /** Ends a session, as when it times out on the server. */
+    public synchronized void expire(String token) {
+        sessions.remove(token);
+    }
+
     /** The player a live token belongs to, or null. */
     public synchronized Player session(String token) {
         return sessions.get(token);

@@ -50,6 +50,10 @@ public abstract class SdkTestCase {
 
     @After
     public void stopServers() throws Exception {
+        if (sdk() != null) {
+            sdk().hideFloat();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         servers.shutdown();
     }
 
@@ -146,8 +150,8 @@ public abstract class SdkTestCase {
         type(login, "edit_user", phone);
         type(login, "edit_pwd", password);
         click(login, "btn_login");
-        await(() -> r.last() != null);
-        assertTrue(r.last(), r.last().startsWith("login "));
+        await(() -> !r.events.isEmpty());
+        assertTrue(r.events.get(0), r.events.get(0).startsWith("login "));
         return r;
     }
 
