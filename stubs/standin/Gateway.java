@@ -38,6 +38,8 @@ public class Gateway {
     private final Map<String, Player> playersByPhone = new HashMap<>();
     private final Map<String, Player> playersByTapKid = new HashMap<>();
     private final Map<String, Player> sessions = new HashMap<>();
+    /** Tokens ended because the player logged in on another device. */
+    private final Map<String, Player> replaced = new HashMap<>();
     private final Map<String, Player> phoneChanges = new HashMap<>();
     private long nextUserId = 100001;
     private long nextOrderId = 1;
@@ -53,6 +55,7 @@ public class Gateway {
     public volatile int serverState = 1;
     public volatile int heartbeatIntervalSecond = 30;
     public volatile int chatIntervalSecond = 5;
+    public volatile int forceAuthentication = 0;
     public volatile int alipayH5 = 0;
     public volatile int isSandbox = 0;
     /** 0 none, 1 or 2 an update at {@link #updateUrl}. */
@@ -119,6 +122,9 @@ public class Gateway {
         String token = f.get("accessToken");
         Player me = token == null || token.isEmpty() ? null : sessions.get(token);
         boolean needsToken = token != null && !api.equals("player/login");
+        if (needsToken && replaced.containsKey(token)) {
+            return reply(909, "您的账号已在其他设备登录", new JSONObject());
+        }
         if (needsToken && me == null) {
             return reply(111, "登录已过期，请重新登录", new JSONObject());
         }
@@ -165,7 +171,6 @@ public class Gateway {
                 return ok(user(p, login(p)));
             }
             case "player/tokenLogin": {
-                sessions.remove(token);
                 return ok(user(me, login(me)));
             }
             case "player/retrievePass": {
@@ -277,6 +282,14 @@ public class Gateway {
     }
 
     private String login(Player p) {
+        // One device at a time: the player's earlier sessions end.
+        sessions.entrySet().removeIf(e -> {
+            if (e.getValue() != p) {
+                return false;
+            }
+            replaced.put(e.getKey(), p);
+            return true;
+        });
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, p);
         return token;
@@ -332,10 +345,10 @@ public class Gateway {
         return age;
     }
 
-    private static JSONObject user(Player p, String token) throws JSONException {
+    private JSONObject user(Player p, String token) throws JSONException {
         return new JSONObject().put("accessToken", token).put("userId", p.userId).put("uuid", p.uuid).put("nickname", p.nickname)
                 .put("isAuthentication", p.authenticated).put("phone", p.phone).put("idCard", p.idCard).put("age", p.age)
-                .put("userType", 1).put("isForceAuthentication", 0).put("isForceBindPhone", 0).put("holidays", new JSONArray());
+                .put("userType", 1).put("isForceAuthentication", forceAuthentication).put("isForceBindPhone", 0).put("holidays", new JSONArray());
     }
 
     private static MockResponse ok(JSONObject data) throws JSONException {
