@@ -51,6 +51,11 @@ public class ChatTest extends SdkTestCase {
         servers.chat.sendPicture(player.userId, "http://test.sdk.gateway.example/files/receipt.png");
         await(() -> list.getAdapter().getCount() == 3);
         assertEquals("http://test.sdk.gateway.example/files/receipt.png", row(list, 2).getImgUrl());
+        // Tapping the picture previews it full screen; a tap closes the preview.
+        list.getAdapter().getView(2, null, list).findViewById(chat.getResources().getIdentifier("iv_receive", "id", chat.getPackageName())).performClick();
+        VerticalContainerActivity preview = next(chat);
+        click(preview, "bg_layout");
+        assertTrue(preview.isFinishing());
 
         servers.chat.endSession(player.userId);
         await(() -> list.getAdapter().getCount() == 4);

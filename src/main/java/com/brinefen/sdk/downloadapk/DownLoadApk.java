@@ -45,7 +45,7 @@ public class DownLoadApk {
      * 下载到sd卡
      */
     public void downAPKToId() {
-        file = Environment.getExternalStorageDirectory().getPath() + path;
+        file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + path;
         File file = new File(this.file);
         if (!file.exists() && !file.isDirectory()) {
             file.mkdirs();
@@ -67,8 +67,8 @@ public class DownLoadApk {
             request.setDescription(fileName + "下载版本中");
             request.setVisibleInDownloadsUi(true);
 
-            // sdcard的目录下的YOFISDK文件夹
-            request.setDestinationInExternalPublicDir("/" + path + "/", fileName);
+            // 下载目录下的YOFISDK文件夹
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, path + "/" + fileName);
             long id = downManager.enqueue(request);
 
             sp.edit().putLong(url, id).commit();
