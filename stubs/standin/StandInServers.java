@@ -20,7 +20,7 @@ public class StandInServers {
 
     /** A 1x1 blue PNG: the contact picture, chat pictures and the game's images. */
     static final byte[] PNG = android.util.Base64.decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNwcPgPAAKiAd2+1bHjAAAAAElFTkSuQmCC", android.util.Base64.DEFAULT);
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR42mOwrr0LAAKMAZYhTdiWAAAAAElFTkSuQmCC", android.util.Base64.DEFAULT);
 
     public final ChatService chat = new ChatService();
     public final Gateway gateway = new Gateway(chat);

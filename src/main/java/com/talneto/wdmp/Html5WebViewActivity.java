@@ -626,6 +626,7 @@ public class Html5WebViewActivity extends FragmentActivity {
     @JavascriptInterface
     public void eventRecord(String param) {
         Bundle payParams = new Bundle();
+        String eventName = null;
         try {
             JSONObject calldata = new JSONObject(param);
             if (calldata.getJSONObject("param") != null && calldata.getJSONObject("param").length() > 0) {
@@ -634,11 +635,16 @@ public class Html5WebViewActivity extends FragmentActivity {
                 while (keys.hasNext()) {
                     String key = keys.next();
                     if (key.equals("name")) {
-                        jsonObject.getString("name");
+                        eventName = jsonObject.getString("name");
+                    } else if (key.equals("amount")) {
+                        payParams.putInt(key, jsonObject.getInt(key));
                     } else {
                         payParams.putString(key, jsonObject.getString(key));
                     }
                 }
+            }
+            if (eventName != null) {
+                YoFiSDK.eventRecord(eventName, payParams);
             }
         } catch (JSONException e) {
         }
@@ -964,7 +970,7 @@ public class Html5WebViewActivity extends FragmentActivity {
                     });
                 }
             }
-        };
+        }.sendEmptyMessage(0);
     }
 
     protected void hideBottomUIMenu() {
