@@ -1,14 +1,11 @@
-// Stand-in for Tencent X5's WebSettings (not usable here): keeps what it is set to.
+// Stand-in for Tencent X5's WebSettings (not usable here): keeps whether JavaScript is on; there is no renderer for the other settings to act on.
 package com.tencent.smtt.sdk;
 
 public class WebSettings {
 
-    public static final int LOAD_DEFAULT = -1;
     public static final int LOAD_NO_CACHE = 2;
 
     private boolean javaScriptEnabled;
-    private boolean domStorageEnabled;
-    private int cacheMode = LOAD_DEFAULT;
 
     public void setJavaScriptEnabled(boolean enabled) {
         javaScriptEnabled = enabled;
@@ -19,19 +16,9 @@ public class WebSettings {
     }
 
     public void setDomStorageEnabled(boolean enabled) {
-        domStorageEnabled = enabled;
-    }
-
-    public boolean getDomStorageEnabled() {
-        return domStorageEnabled;
     }
 
     public void setCacheMode(int mode) {
-        cacheMode = mode;
-    }
-
-    public int getCacheMode() {
-        return cacheMode;
     }
 
     public void setJavaScriptCanOpenWindowsAutomatically(boolean flag) {

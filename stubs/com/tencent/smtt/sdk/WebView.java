@@ -42,10 +42,6 @@ public class WebView extends FrameLayout {
         webChromeClient = client;
     }
 
-    public WebChromeClient getWebChromeClient() {
-        return webChromeClient;
-    }
-
     public void addJavascriptInterface(Object object, String name) {
         javascriptInterfaces.put(name, object);
     }

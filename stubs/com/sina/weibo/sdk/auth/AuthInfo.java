@@ -9,8 +9,4 @@ public class AuthInfo {
     public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
         this.appKey = appKey;
     }
-
-    public String getAppKey() {
-        return appKey;
-    }
 }

@@ -28,23 +28,21 @@ public class AES {
         if (plain == null || plain.length() == 0) {
             return "";
         }
-        try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, key);
-            return Base64.encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return Base64.encodeToString(run(Cipher.ENCRYPT_MODE, plain.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
     }
 
     public String InvCipher(String cipherText) {
         if (cipherText == null || cipherText.length() == 0) {
             return "";
         }
+        return new String(run(Cipher.DECRYPT_MODE, Base64.decode(cipherText, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+    }
+
+    private byte[] run(int mode, byte[] input) {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, key);
-            return new String(cipher.doFinal(Base64.decode(cipherText, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+            cipher.init(mode, key);
+            return cipher.doFinal(input);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -21,19 +21,11 @@ public class WebResourceResponse {
         return mimeType;
     }
 
-    public String getEncoding() {
-        return encoding;
-    }
-
     public InputStream getData() {
         return data;
     }
 
     public void setResponseHeaders(Map<String, String> headers) {
         responseHeaders = headers;
-    }
-
-    public Map<String, String> getResponseHeaders() {
-        return responseHeaders;
     }
 }
