@@ -86,11 +86,7 @@ public class AccountScreensTest extends SdkTestCase {
     public void aChildIsStoppedByTheAntiAddictionAlert() {
         initSdk();
         Recorder game = new Recorder();
-        YoFiSDK.login(this.game, game);
-        ContainerActivity login = next(this.game);
-        click(login, "btn_taptap");
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        ContainerActivity certification = next(login);
+        ContainerActivity certification = tapTapToCertification(game);
         type(certification, "edit_user", "小明");
         type(certification, "edit_id", "110101201899999999");
         click(certification, "btn_sure");

@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
 
 import java.lang.reflect.Field;
@@ -154,6 +155,16 @@ public abstract class SdkTestCase {
         await(() -> !r.events.isEmpty());
         assertTrue(r.events.get(0), r.events.get(0).startsWith("login "));
         return r;
+    }
+
+    /** Starts a TapTap login; a new TapTap player is not certified yet, so the real-name screen comes first. */
+    protected ContainerActivity tapTapToCertification(Recorder r) {
+        YoFiSDK.login(game, r);
+        ContainerActivity login = next(game);
+        assertEquals(View.VISIBLE, view(login, "btn_taptap").getVisibility());
+        click(login, "btn_taptap");
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login);
     }
 
     protected static <V extends View> V view(Activity a, String id) {

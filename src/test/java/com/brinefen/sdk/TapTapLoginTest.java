@@ -3,7 +3,6 @@ package com.brinefen.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -15,13 +14,7 @@ import org.junit.Test;
 public class TapTapLoginTest extends SdkTestCase {
 
     private String tapTapLogin(Recorder game) throws Exception {
-        YoFiSDK.login(this.game, game);
-        ContainerActivity login = next(this.game);
-        assertEquals(View.VISIBLE, view(login, "btn_taptap").getVisibility());
-        click(login, "btn_taptap");
-        // A new TapTap player is not certified yet: the real-name screen comes first.
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        ContainerActivity certification = next(login);
+        ContainerActivity certification = tapTapToCertification(game);
         type(certification, "edit_user", "张三");
         type(certification, "edit_id", "110101199001011234");
         click(certification, "btn_sure");
