@@ -27,7 +27,7 @@ public class PayTest extends SdkTestCase {
         return p;
     }
 
-    private static PayInfo order(String amount) {
+    static PayInfo order(String amount) {
         PayInfo info = new PayInfo();
         info.setCpOrderId("cp-1");
         info.setAmount(amount);
