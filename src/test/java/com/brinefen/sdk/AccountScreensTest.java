@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.utils.CommonUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import standin.Gateway;
@@ -20,8 +21,13 @@ import standin.Gateway;
 public class AccountScreensTest extends SdkTestCase {
 
     @Test
-    public void registerSendsAnSmsCodeThenLogsInAfterCertification() {
+    public void registerSendsAnSmsCodeThenLogsInAfterCertification() throws Exception {
         initSdk();
+        // Another account logs in and out first: the game must then hear of the new player, not of it.
+        servers.gateway.addPlayer("+8613800000012", CommonUtils.instance().getPassword("abc123"), "110101199001011234");
+        Recorder earlier = login("13800000012", "abc123");
+        YoFiSDK.logout();
+        await(() -> earlier.last().startsWith("logout "));
         Recorder game = new Recorder();
         YoFiSDK.login(this.game, game);
         ContainerActivity login = next(this.game);
@@ -57,7 +63,11 @@ public class AccountScreensTest extends SdkTestCase {
         click(certification, "btn_sure");
         await(() -> game.last() != null);
         assertTrue(game.last(), game.last().startsWith("login "));
-        assertTrue(servers.gateway.session(sdk().getAccessToken()).authenticated);
+        Gateway.Player player = servers.gateway.session(sdk().getAccessToken());
+        assertTrue(player.authenticated);
+        JSONObject json = new JSONObject(game.last().substring(6));
+        assertEquals("" + player.userId, json.getString("userId"));
+        assertEquals(player.phone, json.getString("phone"));
     }
 
     @Test

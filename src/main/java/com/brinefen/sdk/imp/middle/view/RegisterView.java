@@ -434,6 +434,7 @@ public class RegisterView implements IContainerView {
                         String phone = "";
                         String accessToken = "";
                         String uuid = "";
+                        String userId = "";
                         String msg = "";
                         int isForceAuthen = 0;
                         try {
@@ -457,6 +458,8 @@ public class RegisterView implements IContainerView {
                                 age = data.getInt("age");
                             if (data.has("uuid"))
                                 uuid = data.getString("uuid");
+                            if (data.has("userId"))
+                                userId = "" + data.getLong("userId");
                             if (data.has("holidays")) {
                                 JSONArray holidays = data.getJSONArray("holidays");
                                 // Each holiday is added as it is read. A non-integer element
@@ -498,6 +501,8 @@ public class RegisterView implements IContainerView {
                             YoFiSdkImp.instance().setNickname(nickname);
                             YoFiSdkImp.instance().setAccessToken(accessToken);
                             YoFiSdkImp.instance().setUuid(uuid);
+                            YoFiSdkImp.instance().setUserId(userId);
+                            YoFiSdkImp.instance().setPhone(phone);
                             Intent intent = new Intent();
                             Bundle bundle1 = new Bundle();
                             // FUNCTION_CODE 12 opens the follow-up screen with direct login. It
