@@ -945,6 +945,7 @@ public class Html5WebViewActivity extends FragmentActivity {
             @Override
             public void handleMessage(Message message) {
                 super.handleMessage(message);
+                WebViewCacheInterceptorInst.getInstance().clearCache();
 
                 String jsCallback = null;
                 try {

@@ -79,8 +79,13 @@ public class BridgeTest extends SdkTestCase {
         assertEquals("javascript:onAge(0,0)", loaded("javascript:onAge"));
         screen.isTourist(call("onTourist"));
         assertEquals("javascript:onTourist(0,0)", loaded("javascript:onTourist"));
+        // A cached file reaches the web server again once the page has cleared the cache.
+        String json = "https://web.example/menpai/appointment/game.json";
+        web.getWebViewClient().shouldInterceptRequest(web, json).getData().readAllBytes();
         screen.clearCache(call("onClear"));
         assertEquals("javascript:onClear(0)", loaded("javascript:onClear"));
+        web.getWebViewClient().shouldInterceptRequest(web, json).getData().readAllBytes();
+        assertEquals(Integer.valueOf(2), servers.webRequests.get("/menpai/appointment/game.json"));
 
         screen.eventRecord("{\"param\":{\"name\":\"Purchase\",\"amount\":\"6\"}}");
         List<ShadowLog.LogItem> appLog = ShadowLog.getLogsForTag("AppLog");

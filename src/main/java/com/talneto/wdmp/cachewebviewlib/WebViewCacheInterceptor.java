@@ -127,6 +127,17 @@ public class WebViewCacheInterceptor {
         }
     }
 
+    /**
+     * 清空磁盘缓存
+     */
+    void clearCache() {
+        try {
+            mClient.cache().evictAll();
+        } catch (IOException e) {
+            CacheWebViewLog.d(e.toString(), mDebug);
+        }
+    }
+
     private String findAsset(String path) {
         if (path == null) {
             return null;

@@ -34,4 +34,8 @@ public class WebViewCacheInterceptorInst {
     public WebResourceResponse interceptRequest(String url) {
         return mInterceptor.interceptRequest(url);
     }
+
+    public void clearCache() {
+        mInterceptor.clearCache();
+    }
 }
