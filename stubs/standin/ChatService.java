@@ -91,6 +91,11 @@ public class ChatService {
             }
 
             @Override
+            public void onClosing(WebSocket ws, int code, String reason) {
+                ws.close(1000, null);
+            }
+
+            @Override
             public void onClosed(WebSocket ws, int code, String reason) {
                 leave(player.userId, ws);
             }

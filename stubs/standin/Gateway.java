@@ -122,6 +122,10 @@ public class Gateway {
         String token = f.get("accessToken");
         Player me = token == null || token.isEmpty() ? null : sessions.get(token);
         boolean needsToken = token != null && !api.equals("player/login");
+        // A logout ends a session in whatever state it is, a replaced one too.
+        if (api.equals("playerCenter/loginOut") && replaced.remove(token) != null) {
+            return ok(new JSONObject());
+        }
         if (needsToken && replaced.containsKey(token)) {
             return reply(909, "您的账号已在其他设备登录", new JSONObject());
         }
@@ -233,7 +237,13 @@ public class Gateway {
                 return ok(data.put("isAuthentication", me.authenticated).put("idCard", me.idCard).put("age", me.age).put("nickname", me.nickname));
             }
             case "pay/createOrder": {
-                int limit = orderLimit(me, Float.parseFloat(f.get("amount")));
+                float amount;
+                try {
+                    amount = Float.parseFloat(f.get("amount"));
+                } catch (NumberFormatException e) {
+                    return reply(1005, "订单金额错误", data);
+                }
+                int limit = orderLimit(me, amount);
                 if (limit != 0) {
                     return reply(limit, "充值受限", data);
                 }

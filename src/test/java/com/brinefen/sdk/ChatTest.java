@@ -75,5 +75,11 @@ public class ChatTest extends SdkTestCase {
         assertEquals(101, shadowOf(rating).getResultCode());
         returnResult(chat, rating);
         assertTrue(chat.isFinishing());
+
+        // Opened again and left by 返回: the chat closes its socket, and the server answers the close.
+        YoFiSDK.showContact("r1", "侠客", "s1", "一区");
+        VerticalContainerActivity again = next(this.game);
+        click(again, "btn_back");
+        assertTrue(again.isFinishing());
     }
 }

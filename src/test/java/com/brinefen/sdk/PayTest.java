@@ -44,6 +44,8 @@ public class PayTest extends SdkTestCase {
     @Test
     public void orderThenPayScreenThenH5PageLeftUnpaidOrPaid() {
         loginAged("19900101");
+        YoFiSDK.pay(game, order(""), new Recorder());
+        await(() -> "订单金额错误".equals(toast(game)));
         Recorder pay = new Recorder();
         YoFiSDK.pay(game, order("6.00"), pay);
         await(() -> shadowOf(game).peekNextStartedActivity() != null);

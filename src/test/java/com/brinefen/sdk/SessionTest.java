@@ -1,11 +1,13 @@
 package com.brinefen.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brinefen.sdk.utils.CommonUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -37,6 +39,8 @@ public class SessionTest extends SdkTestCase {
                 .add("password", CommonUtils.instance().getPassword("abc123")).build();
         new OkHttpClient().newCall(new Request.Builder().url("http://test.sdk.gateway.example/sdk/api/v1/player/login").post(form).build()).execute().close();
         await(() -> "您的账号已在其他设备登录".equals(toast(this.game)));
+        await(() -> game.last().startsWith("logout "));
         assertTrue(servers.gateway.calls.contains("playerCenter/loginOut"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
