@@ -28,7 +28,8 @@ public class InitTest extends SdkTestCase {
         assertTrue(ShadowLog.getLogsForTag("AppLog").get(0).msg.startsWith("init aid=0 channel=0"));
         assertTrue(ShadowLog.getLogsForTag("TurboAgent").get(0).msg.startsWith("init appId=YOUR_KUAISHOU_APP_ID"));
         await(() -> servers.gateway.calls.size() == 2);
-        assertEquals("[gameConfig/update, report/sdkStage]", servers.gateway.calls.toString());
+        // The two requests run at once, in either order.
+        assertTrue(servers.gateway.calls.containsAll(java.util.Arrays.asList("gameConfig/update", "report/sdkStage")));
     }
 
     @Test
