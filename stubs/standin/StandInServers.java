@@ -1,4 +1,4 @@
-// The stand-in servers on this machine (the SDK gateway, its pay gate and H5 pages, the chat socket, the game's web page): port 80 for the http hosts, 443 with a self-signed certificate for web.example. stubs/hosts points the hosts at 127.0.0.1.
+// The stand-in servers on this machine (the SDK gateway, its pay gate and H5 pages, the chat socket, the game's web page): port 80 for http, 443 with a self-signed certificate for https (web.example, the gateway and its pay gate). stubs/hosts points the hosts at 127.0.0.1.
 package standin;
 
 import java.io.FileInputStream;
@@ -32,11 +32,15 @@ public class StandInServers {
 
     public StandInServers start() throws Exception {
         chat.setGateway(gateway);
-        http.setDispatcher(new Dispatcher() {
+        Dispatcher hosts = new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 try {
-                    String host = request.getHeader("Host");
+                    // HTTP/2 (over TLS) names the host in ":authority".
+                    String host = request.getHeader("Host") != null ? request.getHeader("Host") : request.getHeader(":authority");
+                    if (host.startsWith("web.example")) {
+                        return web(request.getPath());
+                    }
                     if (host.startsWith("test.sdk.gateway.paygate.example")) {
                         return PayGate.page(request);
                     }
@@ -49,13 +53,9 @@ public class StandInServers {
                     return new MockResponse().setResponseCode(500);
                 }
             }
-        });
-        https.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return web(request.getPath());
-            }
-        });
+        };
+        http.setDispatcher(hosts);
+        https.setDispatcher(hosts);
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(System.getProperty("standin.keystore", "stubs/standin-key.p12"))) {
             keys.load(in, "standin".toCharArray());

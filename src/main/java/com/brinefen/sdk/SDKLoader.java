@@ -79,28 +79,33 @@ public class SDKLoader{
 	private boolean copyJar(Activity activity){
 		AssetManager am = activity.getAssets();
         FileOutputStream os = null;
+        InputStream is = null;
+        File dir = activity.getDir("libs", Activity.MODE_PRIVATE);
+        File outFile = new File(dir, "pro.jar");
         try {
-            File dir = activity.getDir("libs", Activity.MODE_PRIVATE);
-            File outFile = new File(dir, "pro.jar");
             if(outFile.exists()){
                 return true;
             }
 
             os = new FileOutputStream(outFile);
-            InputStream is = am.open("pro.jar");
-            int length = is.available();
+            is = am.open("pro.jar");
+            byte[] data = new byte[1024];
+            int length;
 
-            if(length > 0){
-                byte[] data = new byte[length];
-
-                is.read(data);
-                os.write(data);
-                is.close();
+            while((length = is.read(data)) != -1){
+                os.write(data, 0, length);
             }
+            is.close();
             os.close();
             Log.i("sdk loader", "copy pro.jar");
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (is != null) is.close();
+                if (os != null) os.close();
+            } catch (IOException ignored) {
+            }
+            outFile.delete();
             return false;
         }
 
@@ -180,8 +185,8 @@ public class SDKLoader{
 		private TextView tv = null;
 		private static final int default_width = 280;
 		private static final int default_height = 120;
-		private int fileSize = 0;
-		private int downloadFileSize = 0;
+		private volatile int fileSize = 0;
+		private volatile int downloadFileSize = 0;
 		private int fileCount = 0;
 		private int downloadFileCount = 0;
         private Callback cb = null;
@@ -211,8 +216,7 @@ public class SDKLoader{
 						break;
 					case 2:
 						downloadFileCount += 1;
-						downloadFileSize = 0;
-						pb.setProgress(downloadFileSize);
+						pb.setProgress(0);
 
 						tv.setText("正在更新SDK " + 0 + "% " + downloadFileCount + "/" + fileCount);
 						break;
@@ -221,6 +225,7 @@ public class SDKLoader{
                         cb.onSuccess();
 						break;
                     case -1:
+                        DownloadDialog.this.dismiss();
                         cb.onFailed(64526);
 						break;
 				}
@@ -238,7 +243,9 @@ public class SDKLoader{
 				@Override
 				public void run(){
 					for(int i = 0; i < urls.size(); i += 1){
-						down_file(urls.get(i), fileNames.get(i));
+						if(!down_file(urls.get(i), fileNames.get(i))){
+							return;
+						}
 					}
 
 					sendMsg(3);
@@ -291,7 +298,7 @@ public class SDKLoader{
 			this.setContentView(ll);
 		}
 
-		private void down_file(String url, String fileName){
+		private boolean down_file(String url, String fileName){
             File outFile = null;
             InputStream is = null;
             FileOutputStream os = null;
@@ -305,10 +312,10 @@ public class SDKLoader{
 	            this.fileSize = conn.getContentLength();
 
 	            if(this.fileSize <= 0){
-                    throw new RuntimeException("错误的文件长度");
+                    throw new IOException("错误的文件长度");
 				}
 				if (is == null) {
-                    throw new RuntimeException("stream is null");
+                    throw new IOException("stream is null");
 				}
 
 	            File dir = this.getContext().getDir("libs", Activity.MODE_PRIVATE);
@@ -333,11 +340,18 @@ public class SDKLoader{
 		        {
 		        	e.printStackTrace();
 		        	this.sendMsg(-1);
+		        	return false;
 		        }
             }catch(IOException e){
             	e.printStackTrace();
             	this.sendMsg(-1);
+            	return false;
 		    }finally{
+			    try {
+				    if (is != null) is.close();
+			    } catch (IOException e) {
+				    e.printStackTrace();
+			    }
 			    if (os != null) {
 				    try {
 					    os.close();
@@ -346,6 +360,7 @@ public class SDKLoader{
 				    }
 			    }
             }
+            return true;
 		}
 
 		private void sendMsg(int what){

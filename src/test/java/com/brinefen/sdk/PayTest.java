@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -60,10 +61,17 @@ public class PayTest extends SdkTestCase {
         click(screen, "btn_pay");
         WebPayView h5 = next(screen);
         String orderId = servers.gateway.orders.get(0).get("orderId");
-        assertEquals("http://test.sdk.gateway.paygate.example/sdk/api/v1/pay/h5?orderId=" + orderId + "&payChannelId=2",
+        assertEquals("https://test.sdk.gateway.paygate.example/sdk/api/v1/pay/h5?orderId=" + orderId + "&payChannelId=2",
                 shadowOf((WebView) view(h5, "wv_pay")).getLastLoadedUrl());
         click(h5, "btn_close");
         assertEquals("failed 0", pay.last());
+
+        // Back reports once and closes the page.
+        click(screen, "btn_pay");
+        WebPayView back = next(screen);
+        back.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(back.isFinishing());
+        assertEquals(2, pay.events.size());
 
         // Only the page's JS interface reports a payment; a test calls it as the page would.
         click(screen, "btn_pay");
@@ -81,7 +89,7 @@ public class PayTest extends SdkTestCase {
         YoFiSDK.pay(game, order("6.00"), new Recorder());
         await(() -> shadowOf(game).peekNextStartedActivity() != null);
         WebPayView h5 = next(game);
-        assertTrue(shadowOf((WebView) view(h5, "wv_pay")).getLastLoadedUrl().startsWith("http://test.sdk.gateway.paygate.example/sdk/api/v1/pay/h5/index?orderId=YF"));
+        assertTrue(shadowOf((WebView) view(h5, "wv_pay")).getLastLoadedUrl().startsWith("https://test.sdk.gateway.paygate.example/sdk/api/v1/pay/h5/index?orderId=YF"));
     }
 
     @Test

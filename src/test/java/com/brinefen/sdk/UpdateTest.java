@@ -1,6 +1,7 @@
 package com.brinefen.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,19 @@ import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.activity.DownloadView;
 import com.brinefen.sdk.downloadapk.YoFiDownLoadServer;
 
-import java.io.File;
+import androidx.core.content.FileProvider;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -27,10 +39,18 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 public class UpdateTest extends SdkTestCase {
 
-    @Test
-    public void aForcedUpdateBlocksLoginAndInstallsTheDownloadedApk() {
+    @Before
+    public void externalStorageOfThisTest() throws Exception {
         // As on a device, the public Download folder lies in external storage.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        // FileProvider keeps an authority's roots for the whole JVM; each test has storage of its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        roots.set(null, new HashMap<>());
+    }
+
+    @Test
+    public void aForcedUpdateBlocksLoginAndInstallsTheDownloadedApk() {
         servers.gateway.updateNeed = 2;
         initSdk();
         await(() -> shadowOf(game).peekNextStartedActivity() != null);
@@ -39,6 +59,15 @@ public class UpdateTest extends SdkTestCase {
         Recorder r = new Recorder();
         YoFiSDK.login(game, r);
         assertNull(shadowOf(game).getNextStartedActivity());
+
+        // A file the server does not have: back to the update screen, nothing to install.
+        click(update, "btn_sure");
+        DownloadView missing = next(update);
+        shadowOf((WebView) view(missing, "wv_download")).getDownloadListener().onDownloadStart(
+                "http://test.sdk.gateway.example/missing/wdmp-2.0.apk", "", "", "application/vnd.android.package-archive", 0);
+        await(missing::isFinishing);
+        assertEquals(0, ((ProgressBar) view(missing, "progress_bar_h")).getProgress());
+        assertNull(shadowOf(missing).getNextStartedActivity());
 
         click(update, "btn_sure");
         DownloadView download = next(update);
@@ -80,6 +109,37 @@ public class UpdateTest extends SdkTestCase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent install = shadowOf(game.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.talneto.wdmp.fileprovider", install.getData().getAuthority());
+        assertNull(shadowOf(game.getApplication()).getNextStartedActivity());
         assertEquals(YoFiDownLoadServer.class.getName(), shadowOf(game.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void sdkUpdateStopsAtAFileWithoutLength() throws Exception {
+        MockWebServer files = new MockWebServer();
+        files.enqueue(new MockResponse().setChunkedBody("jar", 2));
+        files.enqueue(new MockResponse().setBody("jar"));
+        files.start();
+        List<String> events = new ArrayList<>();
+        SDKLoader.DownloadDialog dialog = new SDKLoader.DownloadDialog(game, Arrays.asList(files.url("/a.jar").toString(), files.url("/b.jar").toString()),
+                Arrays.asList("a.jar", "b.jar"), new SDKLoader.Callback() {
+                    @Override
+                    public void onSuccess() {
+                        events.add("success");
+                    }
+
+                    @Override
+                    public void onFailed(int code) {
+                        events.add("failed " + code);
+                    }
+                });
+        dialog.show();
+        await(() -> !events.isEmpty());
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("failed 64526"), events);
+        assertEquals(1, files.getRequestCount());
+        assertFalse(dialog.isShowing());
+        files.shutdown();
     }
 }

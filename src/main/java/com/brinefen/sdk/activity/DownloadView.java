@@ -68,6 +68,7 @@ public class DownloadView extends Activity {
     private class DownloadTask extends AsyncTask<String, Integer, Void> {
         private String url;
         private String destPath;
+        private boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -99,12 +100,15 @@ public class DownloadView extends Activity {
                 while ((c = in.read(buffer)) != -1) {
                     out.write(buffer, 0, c);
                     alreadyDownload += c;
-                    float percent = (float) alreadyDownload / totalLength;
-                    publishProgress((int) (percent * 100));
+                    if (totalLength > 0) {
+                        float percent = (float) alreadyDownload / totalLength;
+                        publishProgress((int) (percent * 100));
+                    }
                 }
                 in.close();
             } catch (IOException e) {
                 Log.e("DownloadTask", e.toString());
+                failed = true;
             } finally {
                 if (urlConnection != null) {
                     urlConnection.disconnect();
@@ -128,6 +132,11 @@ public class DownloadView extends Activity {
 
         @Override
         protected void onPostExecute(Void v) {
+            if (failed) {
+                // Back to the update screen, where the player can try again.
+                finish();
+                return;
+            }
             Log.v("DownloadTask", "完成下载");
             progressBar.setProgress(100);
             File file = new File(destPath);

@@ -25,6 +25,8 @@ import com.brinefen.sdk.imp.middle.YoFiSdkImp;
 import com.brinefen.sdk.notchlib.NotchScreenManager;
 import com.brinefen.sdk.utils.ToastUtils;
 
+import java.io.InputStream;
+
 public class SplashActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback, IIdentifierListener{
 
     private Handler                   mHandler          = new Handler() {
@@ -75,8 +77,8 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
         iv=(ImageView) findViewById(getResources().getIdentifier("splash_imageview", "id", getPackageName()));
         Bitmap bitmap = null;
         assetManager = getAssets();
-        try {
-            bitmap = BitmapFactory.decodeStream(assetManager.open("splash_image/splash.png"));
+        try (InputStream splash = assetManager.open("splash_image/splash.png")) {
+            bitmap = BitmapFactory.decodeStream(splash);
             iv.setImageBitmap(bitmap);
         } catch (Exception e) {
         }

@@ -164,9 +164,9 @@ public class WebPayView extends Activity {
             int payChannelId = bs.getInt("PAY_TYPE");
             String base;
             if (YoFiSdkImp.instance().getIsDebug()) {
-                base = "http://test.sdk.gateway.paygate.example/";
+                base = "https://test.sdk.gateway.paygate.example/";
             } else {
-                base = "http://sdk.gateway.paygate.example/";
+                base = "https://sdk.gateway.paygate.example/";
             }
             String url;
             if (bothH5) {
@@ -250,6 +250,7 @@ public class WebPayView extends Activity {
                     YoFiSdkImp.instance().getPayCallback().onFailed(0);
                 }
             }
+            finish();
             return false;
         }
         return super.onKeyDown(keyCode, event);

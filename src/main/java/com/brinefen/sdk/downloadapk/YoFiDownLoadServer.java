@@ -16,9 +16,13 @@ public class YoFiDownLoadServer extends Service {
 
 		String url = intent.getStringExtra("url");
 		String packageName = intent.getStringExtra("packageName");
+		if (apk != null) {
+			apk.unregisterReceiver();
+		}
 		apk = new DownLoadApk(this,url, packageName);
 		apk.DownloadFile();
-		return super.onStartCommand(intent, flags, startId);
+		// Redelivered after a restart, never null.
+		return START_REDELIVER_INTENT;
 	}
 
 	@Override
