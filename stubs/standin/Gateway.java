@@ -12,6 +12,7 @@ import java.util.UUID;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,6 +54,8 @@ public class Gateway {
 
     /** What a test or the start command sets. */
     public volatile int serverState = 1;
+    /** The state reply breaks off inside its body, as on a dropped connection. */
+    public volatile boolean stateReplyBreaksOff;
     public volatile int heartbeatIntervalSecond = 30;
     public volatile int chatIntervalSecond = 5;
     public volatile int forceAuthentication = 0;
@@ -266,8 +269,10 @@ public class Gateway {
                 reports.add(report);
                 return ok(data);
             }
-            case "gameConfig/getState":
-                return ok(data.put("state", serverState));
+            case "gameConfig/getState": {
+                MockResponse state = ok(data.put("state", serverState));
+                return stateReplyBreaksOff ? state.setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY) : state;
+            }
             case "gameConfig/init":
                 return ok(data.put("wsUrl", "ws://test.sdk.gateway.example/chat").put("wsHeartbeatIntervalSecond", 10).put("chatIntervalSecond", chatIntervalSecond));
             case "gameConfig/update":

@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 
+import com.brinefen.sdk.imp.middle.common.SQLFunction;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -30,6 +32,14 @@ public class InitTest extends SdkTestCase {
         await(() -> servers.gateway.calls.size() == 2);
         // The two requests run at once, in either order.
         assertTrue(servers.gateway.calls.containsAll(java.util.Arrays.asList("gameConfig/update", "report/sdkStage")));
+    }
+
+    @Test
+    public void messageIdsGoOnAfterTheLargestStoredInEitherTable() {
+        SQLFunction.insert(game, new Object[]{41, "u1", 0, "你好", null, "", 0, 0, 0, 0, 0, 0, 0, 0});
+        SQLFunction.insertChat(game, new Object[]{7, "u1", 0, "你好", null, "", 0, 0, 0, 0, 0, 0, 0, 0, ""});
+        initSdk();
+        assertEquals(42, SQLFunction.getMessageId());
     }
 
     @Test

@@ -348,6 +348,8 @@ public class YoFiSdkImp implements ISDKApi {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(1, e.getMessage());
+                    return;
                 }
 
                 callback.onSuccess(result.toString());
@@ -423,6 +425,7 @@ public class YoFiSdkImp implements ISDKApi {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(1, e.getMessage());
                 }
 
             }
@@ -744,7 +747,7 @@ public class YoFiSdkImp implements ISDKApi {
             intent.setClass(context, ContainerActivity.class);
             context.startActivity(intent);
             return;
-        } else if (UserManager.instance().isAuthened() == false && UserManager.instance().isTourist() && isForceAuthen) {
+        } else if (UserManager.instance().isAuthened() == false && UserManager.instance().isTourist() && isForceAuthen()) {
             final Intent realNameIntent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putInt("FUNCTION_CODE", 12);
@@ -1247,11 +1250,11 @@ public class YoFiSdkImp implements ISDKApi {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             if (info == null) {
                 Log.v(LOG_TAG, "meta init 2");
-            }
-            if (info.metaData == null) {
+            } else if (info.metaData == null) {
                 Log.v(LOG_TAG, "meta init 3");
+            } else if (info.metaData.getString("YOFI_APPID") != null) {
+                appId = info.metaData.getString("YOFI_APPID").trim();
             }
-            appId = info.metaData.getString("YOFI_APPID").trim();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

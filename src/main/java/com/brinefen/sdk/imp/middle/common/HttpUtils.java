@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class HttpUtils {
 
     private OkHttpClient mOkHttpClient;
-    private static HttpUtils instance;
+    private static volatile HttpUtils instance;
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private Handler mHandler;
 
@@ -202,8 +202,15 @@ public class HttpUtils {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read here on the worker thread, keeping network I/O off the main
-                // thread. string() consumes and closes the body, so it can be read only once.
-                final String string = response.body().string();
+                // thread. string() consumes and closes the body, so it can be read only once. A body
+                // that breaks off is reported as a failed request.
+                final String string;
+                try {
+                    string = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 // Only status codes 200 to 299 count as success. Others, for example 404, go to
                 // onError.
                 if (response.isSuccessful()) {

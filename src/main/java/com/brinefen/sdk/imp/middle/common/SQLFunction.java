@@ -18,8 +18,8 @@ import java.util.HashMap;
 public class SQLFunction {
 
     /**
-     * Every open, write, update and delete call below replaces helper with a new instance, so only
-     * the most recent one is kept.
+     * Every open, write, update and delete call below replaces helper with a new instance and
+     * closes it when done.
      */
     static DBHelper helper = null;
     /**
@@ -59,14 +59,13 @@ public class SQLFunction {
                     MESSAGE_ID = Long.parseLong(maxId);
                 }
             }
-            // This runs after the message1 lookup, so a chat1 value replaces the message1 one in
-            // MESSAGE_ID.
+            // Both tables take their ids from MESSAGE_ID, so it keeps the larger of the two maxima.
             ArrayList<HashMap<String, String>> map1 = dbManager.querySQLite("select max(id) as max_id from chat1", null);
 
             if (map1.size() > 0) {
                 String maxId = map1.get(0).get("max_id");
                 if (!"".equals(maxId)) {
-                    MESSAGE_ID = Long.parseLong(maxId);
+                    MESSAGE_ID = Math.max(MESSAGE_ID, Long.parseLong(maxId));
                 }
             }
             // The uuid-scoped lookups run only when a uuid is set. Otherwise content stays null
@@ -95,15 +94,14 @@ public class SQLFunction {
                     }
                 }
             }
-            // This runs after the message1 lookup, so a chat1 msg_id replaces the message1 one in
-            // MAX_MSG_ID.
+            // MAX_MSG_ID keeps the larger of the message1 and chat1 msg_id maxima.
             if (YoFiSdkImp.instance().getUuid() != null) {
                 ArrayList<HashMap<String, String>> maxIdMap1 = dbManager.querySQLite("select max(msg_id) as max_id from chat1 where uuid = ?",
                         new String[]{String.valueOf(YoFiSdkImp.instance().getUuid())});
                 if (maxIdMap1.size() > 0) {
                     String maxId = maxIdMap1.get(0).get("max_id");
                     if (!"".equals(maxId)) {
-                        MAX_MSG_ID = Long.parseLong(maxId);
+                        MAX_MSG_ID = Math.max(MAX_MSG_ID, Long.parseLong(maxId));
                     }
                 }
             }
@@ -111,6 +109,7 @@ public class SQLFunction {
         }
         // Placed after the try so the manager is closed even when a lookup threw.
         dbManager.close();
+        helper.close();
     }
 
     /**
@@ -124,6 +123,8 @@ public class SQLFunction {
         // params must hold exactly 14 values in column order, from id through uploaded.
         dbManager.updateSQLite("insert into message1 (id, uuid, content_id, content,  data, path, type, msg_type, sender_id, receiver_id, create_time, flag, msg_id, uploaded) " +
                 "values (?,?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", params);
+        dbManager.close();
+        helper.close();
     }
 
     /**
@@ -138,6 +139,8 @@ public class SQLFunction {
         dbManager.updateSQLite("insert into chat1 (id, uuid, content_id, content,  data, path, type, msg_type, sender_id, receiver_id, create_time, flag, msg_id, " +
                 "uploaded,imgUrl) " +
                 "values (?,?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?)", params);
+        dbManager.close();
+        helper.close();
     }
 
     /**
@@ -148,7 +151,10 @@ public class SQLFunction {
         helper.getReadableDatabase();
         DBManager dbManager = new DBManager(context);
         // params holds the single chat1 id to delete.
-        return dbManager.updateSQLite("delete from chat1 where id=?", params);
+        boolean done = dbManager.updateSQLite("delete from chat1 where id=?", params);
+        dbManager.close();
+        helper.close();
+        return done;
     }
 
     /**
@@ -193,6 +199,7 @@ public class SQLFunction {
         // Only type 1 rows are considered, and the newest one decides the result.
         ArrayList<Message> messageData = dbManager.queryAllChat("select * from chat1 where uuid = ? and type = 1 order by id desc limit 1",
                 new String[]{String.valueOf(uuid)});
+        dbManager.close();
         if (messageData.size() == 0) {
             return 0;
         }
@@ -215,6 +222,8 @@ public class SQLFunction {
         DBManager dbManager = new DBManager(context);
         // params order: content_id, flag, uploaded, id.
         dbManager.updateSQLite("update message1 set content_id=?, flag=?, uploaded=? where id=?", params);
+        dbManager.close();
+        helper.close();
     }
 
     public static void updateCreateTime(Context context, Object[] params) {
@@ -223,6 +232,8 @@ public class SQLFunction {
         DBManager dbManager = new DBManager(context);
         // params order: create_time, id.
         dbManager.updateSQLite("update message1 set create_time=? where id=?", params);
+        dbManager.close();
+        helper.close();
     }
 
     public static void getMaxMsgId(Context context) {
@@ -232,6 +243,7 @@ public class SQLFunction {
         DBManager dbManager = new DBManager(context);
         ArrayList<HashMap<String, String>> msgMap = dbManager.querySQLite("select max(msg_id) as max_id from message1 where uuid = ?",
                 new String[]{String.valueOf(YoFiSdkImp.instance().getUuid())});
+        dbManager.close();
 
         if (msgMap.size() > 0) {
             String maxId = msgMap.get(0).get("max_id");
@@ -251,6 +263,8 @@ public class SQLFunction {
         helper.getWritableDatabase();
         // params order: id, flag, uuid.
         dbManager.updateSQLite("insert into content1 (id, flag, uuid) values (?, ?, ?)", params);
+        dbManager.close();
+        helper.close();
     }
 
     /**
@@ -262,6 +276,8 @@ public class SQLFunction {
         DBManager dbManager = new DBManager(context);
         // params order: flag, id.
         dbManager.updateSQLite("update content1 set flag=? where id=?", params);
+        dbManager.close();
+        helper.close();
     }
 
     /**
@@ -274,7 +290,10 @@ public class SQLFunction {
         helper.getWritableDatabase();
         // params order: order_id, sku, pay_type, cp_order_id. This is the same order as the Order
         // constructor's arguments.
-        return dbManager.updateSQLite("insert into order_info (order_id, sku, pay_type, cp_order_id) values (?, ?, ?, ?)", params);
+        boolean done = dbManager.updateSQLite("insert into order_info (order_id, sku, pay_type, cp_order_id) values (?, ?, ?, ?)", params);
+        dbManager.close();
+        helper.close();
+        return done;
     }
 
     /**
@@ -285,7 +304,10 @@ public class SQLFunction {
         helper.getReadableDatabase();
         DBManager dbManager = new DBManager(context);
         // params holds the single order_id to delete.
-        return dbManager.updateSQLite("delete from order_info where order_id=?", params);
+        boolean done = dbManager.updateSQLite("delete from order_info where order_id=?", params);
+        dbManager.close();
+        helper.close();
+        return done;
     }
 
     public static long getMessageId() {
@@ -315,6 +337,8 @@ public class SQLFunction {
             return max_id;
         } catch (Exception e) {
             return 0l;
+        } finally {
+            dbManager.close();
         }
 
     }
