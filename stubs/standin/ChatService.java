@@ -27,6 +27,8 @@ public class ChatService {
     private final Map<Long, List<ChatProto.Chat>> unread = new HashMap<>();
     /** Every chat a player sent, in order. */
     public final List<ChatProto.Chat> received = new ArrayList<>();
+    /** Heartbeats received from players. */
+    public volatile int pings;
 
     void setGateway(Gateway gateway) {
         this.gateway = gateway;
@@ -123,6 +125,7 @@ public class ChatService {
                 send(ws, packet(ChatProto.Packet.Cmd.PONG));
                 break;
             case PING:
+                pings++;
                 send(ws, packet(ChatProto.Packet.Cmd.PONG));
                 break;
             case LEAVE:

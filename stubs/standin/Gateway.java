@@ -57,6 +57,7 @@ public class Gateway {
     /** The state reply breaks off inside its body, as on a dropped connection. */
     public volatile boolean stateReplyBreaksOff;
     public volatile int heartbeatIntervalSecond = 30;
+    public volatile int wsHeartbeatIntervalSecond = 10;
     public volatile int chatIntervalSecond = 5;
     public volatile int forceAuthentication = 0;
     public volatile int alipayH5 = 0;
@@ -274,7 +275,7 @@ public class Gateway {
                 return stateReplyBreaksOff ? state.setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY) : state;
             }
             case "gameConfig/init":
-                return ok(data.put("wsUrl", "ws://test.sdk.gateway.example/chat").put("wsHeartbeatIntervalSecond", 10).put("chatIntervalSecond", chatIntervalSecond));
+                return ok(data.put("wsUrl", "ws://test.sdk.gateway.example/chat").put("wsHeartbeatIntervalSecond", wsHeartbeatIntervalSecond).put("chatIntervalSecond", chatIntervalSecond));
             case "gameConfig/update":
                 data.put("need", updateNeed);
                 return ok(updateNeed == 0 ? data : data.put("url", updateUrl));

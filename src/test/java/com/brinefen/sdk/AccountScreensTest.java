@@ -110,6 +110,20 @@ public class AccountScreensTest extends SdkTestCase {
     }
 
     @Test
+    public void aTeenIsToldOfTheLimitsAndLoggedIn() {
+        initSdk();
+        Recorder game = new Recorder();
+        ContainerActivity certification = tapTapToCertification(game);
+        type(certification, "edit_user", "小红");
+        type(certification, "edit_id", "110101" + (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 12) + "01011234");
+        click(certification, "btn_sure");
+        await(() -> game.last() != null);
+        assertTrue(game.last(), game.last().startsWith("login "));
+        ContainerActivity notice = next(certification);
+        assertEquals("您是未成年人，将受到防沉迷系统限制", ((TextView) view(notice, "tv_content")).getText().toString());
+    }
+
+    @Test
     public void agreementPagesLoadFromTheGateway() {
         initSdk();
         YoFiSDK.login(this.game, new Recorder());
@@ -117,6 +131,6 @@ public class AccountScreensTest extends SdkTestCase {
         click(login, "btn_profile");
         ContainerActivity page = next(login);
         WebView web = view(page, "wv_protocol");
-        assertEquals("http://test.sdk.gateway.example/sdk/api/v1/h5/licenseServiceAgreement.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://test.sdk.gateway.example/sdk/api/v1/h5/licenseServiceAgreement.html", shadowOf(web).getLastLoadedUrl());
     }
 }

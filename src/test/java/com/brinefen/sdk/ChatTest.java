@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.ListView;
@@ -16,6 +17,8 @@ import com.brinefen.sdk.imp.middle.dialog.ServiceDialog;
 import com.brinefen.sdk.utils.CommonUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Gateway;
@@ -81,5 +84,27 @@ public class ChatTest extends SdkTestCase {
         VerticalContainerActivity again = next(this.game);
         click(again, "btn_back");
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void picturesComeFromSharedStorageAndTheHeartbeatEndsWithTheScreen() throws Exception {
+        initSdk();
+        servers.gateway.addPlayer("+8613800000008", CommonUtils.instance().getPassword("abc123"), "110101199001011234");
+        servers.gateway.wsHeartbeatIntervalSecond = 1;
+        login("13800000008", "abc123");
+        YoFiSDK.showContact("r1", "侠客", "s1", "一区");
+        ActivityController<VerticalContainerActivity> chat = Robolectric.buildActivity(VerticalContainerActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+
+        shadowOf(game.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        click(chat.get(), "btn_select");
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(chat.get()).getNextStartedActivity().getData());
+
+        // Closed by the system, not by 返回: no heartbeat follows.
+        await(() -> servers.chat.pings > 0);
+        chat.destroy();
+        Thread.sleep(300);
+        int pings = servers.chat.pings;
+        Thread.sleep(2000);
+        assertEquals(pings, servers.chat.pings);
     }
 }

@@ -42,6 +42,7 @@ public class BindPhoneView implements IContainerView {
 	// 标记是否要求输入密码
 	private boolean needPassword;
 	private int type;
+	private Timer timer;
 	private String accessToken;
 	boolean directLogin = true;
 	private ContainerActivity activity;
@@ -110,7 +111,7 @@ public class BindPhoneView implements IContainerView {
 								changeButton(false);
 								// Timer runs on its own thread, so every widget change below is
 								// posted to the UI thread.
-								Timer timer = new Timer();
+								timer = new Timer();
 								timer.schedule(new TimerTask() {
 									// It is decremented before each display, so the button shows
 									// 60, 59, ..., 0 at one-second steps. After 0 the timer stops
@@ -189,7 +190,7 @@ public class BindPhoneView implements IContainerView {
 					btnPasswordShow.setBackgroundResource(activity.getResources().getIdentifier("btn_password_close_2x", "drawable", activity.getPackageName()));
 				} else {
 					passwordVisible = true;
-					editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					btnPasswordShow.setBackgroundResource(activity.getResources().getIdentifier("btn_password_open_2x", "drawable", activity.getPackageName()));
 				}
 			}
@@ -434,6 +435,8 @@ public class BindPhoneView implements IContainerView {
 
 	@Override
 	public void onDestory() {
-
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 }

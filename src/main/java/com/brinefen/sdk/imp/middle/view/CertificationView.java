@@ -253,7 +253,8 @@ public class CertificationView implements IContainerView
 				bundle.putInt("ADDICITION", Constants.ADDICITION_TYPE.PRELOGIN.getValue());
 				bundle.putString("CONTENT" , containerActivity.getResources().getString(containerActivity.getResources().getIdentifier("addiction_alert_11", "string", containerActivity.getPackageName())));
 				intent.putExtras(bundle);
-				intent.setClass(containerActivity, ContainerActivity.class);	
+				intent.setClass(containerActivity, ContainerActivity.class);
+				containerActivity.startActivity(intent);
 			}			
 			
             // set callback

@@ -35,6 +35,7 @@ import org.json.JSONObject;
 public class ChangePasswordView implements IContainerView
 {
 	private ContainerActivity activity;
+	private Timer timer;
 	private EditText editUser;
 	private EditText editVerify;
 	private EditText editPassword;
@@ -90,7 +91,7 @@ public class ChangePasswordView implements IContainerView
 						// cannot be requested meanwhile.
 						changeButton(false);
 						
-						final Timer timer = new Timer();
+						timer = new Timer();
 			            timer.schedule(new TimerTask() {
 			            	// The counter starts at 61 and is decremented before each display, so
 			            	// the label shows 60 at time 0 and 0 after 60 s. At that point the
@@ -139,7 +140,7 @@ public class ChangePasswordView implements IContainerView
 				}
 				else {
 					passwordVisible = true;
-					editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					btnPasswordShow.setBackgroundResource(activity.getResources().getIdentifier("btn_password_open_2x", "drawable", activity.getPackageName()));
 				}
 			}
@@ -307,7 +308,9 @@ public class ChangePasswordView implements IContainerView
 
 	@Override
 	public void onDestory() {
-		
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override

@@ -352,7 +352,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
      */
     private void getImage() {
         Intent intent = new Intent(Intent.ACTION_PICK, null);
-        intent.setDataAndType(android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        intent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         // Both this picker and the session-end link use request code 0. onResult never reads the
         // code: RESULT_OK is handled as a picked image, and 100 and 101 are handled as results
         // that close the screen.
@@ -363,9 +363,12 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
      * Starts the heartbeat. The first tick runs 1 s after scheduling, then once every
      * getWsHeartbeatIntervalSecond() seconds. TimerTask.run executes on the Timer's own background
      * thread, not on chatHandler's thread. Ticks do nothing until case 4 has stored a nonzero
-     * serverTime.
+     * serverTime. A heartbeat already running is cancelled first.
      */
     private void keepAlive() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
             @Override
@@ -381,8 +384,13 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                     SocketManager.getInstance().setSocketManagerStatus(1);
                     mTimer.cancel();
                 } else {
-                    btnSend.setClickable(true);
-                    btnSelect.setClickable(true);
+                    containerActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            btnSend.setClickable(true);
+                            btnSelect.setClickable(true);
+                        }
+                    });
                     SocketManager.getInstance().keepAlive();
                 }
             }
@@ -423,10 +431,14 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                         filePathColumn, null, null, null);
                 // Only the first row of the DATA column is read, which gives the picked image's
                 // file path.
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String imagePath = cursor.getString(columnIndex);
-                cursor.close();
+                String imagePath;
+                try {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    imagePath = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
                 //图片压缩，变成byte格式
                 BitmapFactory.Options options =new BitmapFactory.Options();
 
@@ -508,6 +520,9 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
 
     @Override
     public void onDestory() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     @Override

@@ -162,6 +162,7 @@ public class ContactView implements IContainerView {
                                     handler.sendMessage(message);
                                     is.close();
                                 }
+                                connection.disconnect();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }

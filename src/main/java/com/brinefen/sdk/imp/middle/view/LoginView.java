@@ -150,7 +150,7 @@ public class LoginView implements IContainerView {
                     }
                     else {
                         passwordVisible = true;
-                        txtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        txtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         int resId = activity.getResources().getIdentifier("btn_password_open_2x", "drawable", activity.getPackageName());
                         btnPasswordShow.setBackgroundResource(resId);
                     }

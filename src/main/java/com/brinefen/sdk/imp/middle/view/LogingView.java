@@ -26,6 +26,8 @@ import java.util.TimerTask;
  */
 public class LogingView implements IContainerView {
 
+    private Timer timer;
+
     /**
      * The TimerTask runs on the Timer's own thread, so it posts through this handler before it
      * touches the activity.
@@ -66,7 +68,7 @@ public class LogingView implements IContainerView {
         });
 
         // A single 2000 ms delay, with no repeat.
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -111,6 +113,6 @@ public class LogingView implements IContainerView {
 
     @Override
     public void onDestory() {
-        return;
+        timer.cancel();
     }
 }

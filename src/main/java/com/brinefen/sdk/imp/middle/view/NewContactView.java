@@ -41,6 +41,7 @@ import com.brinefen.sdk.web.WebAPICallback;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -172,8 +173,8 @@ public class NewContactView implements IContainerView {
                     Log.d("Panda","=============new Intent(Intent.ACTION_PICK");
                     Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                     // setDataAndType replaces the contacts URI given to the constructor, so the
-                    // picker targets images in internal media storage.
-                    intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                    // picker targets images in external media storage.
+                    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     activity.startActivityForResult(intent, requestCode);
                 }
             });
@@ -357,6 +358,7 @@ public class NewContactView implements IContainerView {
             try {
                 InputStream inputStream = containerActivity.getContentResolver().openInputStream(uri);
                 btnPic.setBackground(Drawable.createFromStream(inputStream, "src"));
+                inputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -374,9 +376,9 @@ public class NewContactView implements IContainerView {
     }
 
     /**
-     * Builds an unsent picture message from a content URI. It resolves the file path through the
-     * DATA column, reads the bounds first without allocating pixels, then decodes with a sample
-     * size.
+     * Builds an unsent picture message from a content URI. It keeps the file path from the DATA
+     * column, reads the bounds first without allocating pixels, then decodes with a sample size,
+     * both from the URI.
      */
     private Message createMessage(Uri uri) {
         String[] proj = { MediaStore.Images.Media.DATA };
@@ -387,7 +389,7 @@ public class NewContactView implements IContainerView {
 
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, opts);
+        decode(uri, opts);
         int side = Math.min(opts.outHeight, opts.outWidth);
         int ratio;
         // The sample size is the shorter side divided by 100 and truncated. For example, 1080
@@ -397,7 +399,7 @@ public class NewContactView implements IContainerView {
         opts.inJustDecodeBounds = false;
         opts.inSampleSize = ratio;
 
-        Bitmap mImageBitmap = BitmapFactory.decodeFile(path, opts);
+        Bitmap mImageBitmap = decode(uri, opts);
 
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         // The bytes are stored as PNG in the message data. The path is kept as well, so removePic
@@ -410,6 +412,15 @@ public class NewContactView implements IContainerView {
         message.setData(data);
         message.setPath(path);
         return message;
+    }
+
+    /** Decodes through the content resolver, so a provider without a file path works too. */
+    private Bitmap decode(Uri uri, BitmapFactory.Options opts) {
+        try (InputStream in = containerActivity.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, opts);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private Bitmap getBitmap(Context context, int vectorDrawableId) {
@@ -455,6 +466,7 @@ public class NewContactView implements IContainerView {
                 // The stream is decoded straight into the button background. The slot then widens
                 // and is disabled so it cannot be picked again until removed.
                 btnPic.setBackground(Drawable.createFromStream(inputStream, "src"));
+                inputStream.close();
 
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) btnPic.getLayoutParams();
                 params.width = WIDTH;

@@ -29,23 +29,23 @@ public class ProtocolView implements IContainerView {
         // The user agreement is the fallback for any PROFILE value not matched below. Its title
         // comes from the layout.
         String url = YoFiSdkImp.instance().getIsDebug()
-                ? "http://test.sdk.gateway.example/sdk/api/v1/h5/userAgreement.html"
-                : "http://sdk.gateway.example/sdk/api/v1/h5/userAgreement.html";
+                ? "https://test.sdk.gateway.example/sdk/api/v1/h5/userAgreement.html"
+                : "https://sdk.gateway.example/sdk/api/v1/h5/userAgreement.html";
         int profile = bundle.getInt("PROFILE");
         if (profile == Constants.PROFILE_TYPE.PRIVATE.getValue()) {
             textView.setText(activity.getResources().getString(activity.getResources().getIdentifier("private_profile", "string", activity.getPackageName())));
             url = YoFiSdkImp.instance().getIsDebug()
-                    ? "http://test.sdk.gateway.example/sdk/api/v1/h5/privacyPolicy.html"
-                    : "http://sdk.gateway.example/sdk/api/v1/h5/privacyPolicy.html";
+                    ? "https://test.sdk.gateway.example/sdk/api/v1/h5/privacyPolicy.html"
+                    : "https://sdk.gateway.example/sdk/api/v1/h5/privacyPolicy.html";
         } else if (profile == Constants.PROFILE_TYPE.YOFI.getValue()) {
             url = YoFiSdkImp.instance().getIsDebug()
-                    ? "http://test.sdk.gateway.example/sdk/api/v1/h5/licenseServiceAgreement.html"
-                    : "http://sdk.gateway.example/sdk/api/v1/h5/licenseServiceAgreement.html";
+                    ? "https://test.sdk.gateway.example/sdk/api/v1/h5/licenseServiceAgreement.html"
+                    : "https://sdk.gateway.example/sdk/api/v1/h5/licenseServiceAgreement.html";
         }else if (profile == Constants.PROFILE_TYPE.fcmPolicy.getValue()){
             textView.setText("防沉迷政策");
             url = YoFiSdkImp.instance().getIsDebug()
-                    ? "http://test.sdk.gateway.example/sdk/api/v1/h5/fcmPolicy.html"
-                    : "http://sdk.gateway.example/sdk/api/v1/h5/fcmPolicy.html";
+                    ? "https://test.sdk.gateway.example/sdk/api/v1/h5/fcmPolicy.html"
+                    : "https://sdk.gateway.example/sdk/api/v1/h5/fcmPolicy.html";
         }
         // In portrait the top spacer is given the status bar's height so the title bar sits below
         // it. In landscape the spacer keeps its layout height.

@@ -42,6 +42,7 @@ import org.json.JSONObject;
 public class RegisterView implements IContainerView {
 
     private ContainerActivity activity;
+    private Timer timer;
     private boolean isChecked;
     private boolean passwordVisible;
     private EditText editUser;
@@ -129,7 +130,7 @@ public class RegisterView implements IContainerView {
                                         changeButton(false);
 
                                         // Count down once per second before the button can be used again
-                                        final Timer timer = new Timer();
+                                        timer = new Timer();
                                         timer.schedule(new TimerTask() {
                                             // ticker is decremented before it is shown. The first
                                             // run at delay 0 shows 60, and the run at about 60
@@ -199,7 +200,7 @@ public class RegisterView implements IContainerView {
                                     activity.getPackageName()));
                 } else {
                     passwordVisible = true;
-                    editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     btnPasswordShow.setBackgroundResource(activity
                             .getResources().getIdentifier(
                                     "btn_password_open_2x", "drawable",
@@ -216,8 +217,8 @@ public class RegisterView implements IContainerView {
             @Override
             public void onClick(View v) {
                 String username = editUser.getText().toString().trim();
-                String password = editPassword.getText().toString();
-                String verifycode = editVerify.getText().toString();
+                String password = editPassword.getText().toString().trim();
+                String verifycode = editVerify.getText().toString().trim();
 
                 // Checks run in this order and stop at the first failure, so only one message
                 // shows per tap.
@@ -553,6 +554,9 @@ public class RegisterView implements IContainerView {
 
     @Override
     public void onDestory() {
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override

@@ -35,6 +35,7 @@ public class VerificationBindView implements IContainerView {
 
     Button btnVerify;
     private ContainerActivity activity;
+    private Timer timer;
     private EditText editIdCard;
     private EditText editVerify;
     private TextView tvTips;
@@ -94,7 +95,7 @@ public class VerificationBindView implements IContainerView {
                         changeButton(false);
                         // Timer tasks run off the UI thread, so every change to the button goes
                         // through runOnUiThread. changeButton does the same.
-                        final Timer timer = new Timer();
+                        timer = new Timer();
                         timer.schedule(new TimerTask() {
                             // Starts at 61 and is decremented before it is shown, so the first
                             // run, with no delay, shows 60. It reaches 0 on the 61st run, about 60
@@ -261,5 +262,8 @@ public class VerificationBindView implements IContainerView {
 
     @Override
     public void onDestory() {
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }
