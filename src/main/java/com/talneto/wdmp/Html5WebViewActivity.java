@@ -1,12 +1,15 @@
 package com.talneto.wdmp;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -81,8 +84,12 @@ public class Html5WebViewActivity extends FragmentActivity {
     private static final String REDIRECT_URL = "https://api.weibo.com/oauth2/default.html";
     private static final String SCOPE = "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write";
     private static final int THUMB_SIZE = 150;
+    /** The game's own pages; only they load next to the yofi bridge. */
+    private static final String GAME_HOST = "web.example";
     Handler handler = new Handler();
     Bitmap bitmap;
+    /** The imgUrl that bitmap and path were made from. */
+    String bitmapImgUrl;
     String path;
 
     private void initSdk() {
@@ -145,6 +152,15 @@ public class Html5WebViewActivity extends FragmentActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+                // Any other page opens outside the game, away from the bridge.
+                if (!GAME_HOST.equals(Uri.parse(s).getHost())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+                    } catch (ActivityNotFoundException e) {
+                        Log.w("YoFiSdk", "no app opens " + s);
+                    }
+                    return true;
+                }
                 WebViewCacheInterceptorInst.getInstance().loadUrl(Html5WebViewActivity.this.webView, s);
                 return true;
             }
@@ -812,9 +828,10 @@ public class Html5WebViewActivity extends FragmentActivity {
                                         obj.getString("summary");
                                         String imgUrl = obj.getString("imgUrl");
                                         obj.getString("targetUrl");
-                                        if (bitmap == null) {
+                                        if (bitmap == null || !imgUrl.equals(bitmapImgUrl)) {
                                             bitmap = base64ToBitmap(imgUrl);
                                             path = saveBitmap(bitmap);
+                                            bitmapImgUrl = imgUrl;
                                         }
                                         if (type == 3) {
                                             handler.post(new Runnable() {
@@ -978,7 +995,7 @@ public class Html5WebViewActivity extends FragmentActivity {
         //隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.tencent.smtt.sdk.QbSdk;
 import com.brinefen.sdk.notchlib.NotchScreenManager;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -47,8 +48,8 @@ public class MainActivity extends Activity {
         // the layout's own image stays.
         ImageView imageview = (ImageView) findViewById(getResources().getIdentifier("splash_imageview", "id", getPackageName()));
         AssetManager assetManager = getAssets();
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(assetManager.open("splash_image/splash.png"));
+        try (InputStream splash = assetManager.open("splash_image/splash.png")) {
+            Bitmap bitmap = BitmapFactory.decodeStream(splash);
             imageview.setImageBitmap(bitmap);
         } catch (Exception e) {
         }

@@ -1,6 +1,7 @@
 package com.talneto.wdmp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import com.brinefen.sdk.utils.CommonUtils;
 import com.tencent.smtt.sdk.WebView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -144,7 +147,13 @@ public class BridgeTest extends SdkTestCase {
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         screen.share(message);
         await(() -> "没有安装QQ".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "zupubao/fenxiang.jpg").length() > 0);
+        File saved = new File(Environment.getExternalStorageDirectory(), "zupubao/fenxiang.jpg");
+        byte[] first = Files.readAllBytes(saved.toPath());
+        assertTrue(first.length > 0);
+        // Another picture is saved anew, not the first one again.
+        screen.share(message.replace(png, "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg=="));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(Arrays.equals(first, Files.readAllBytes(saved.toPath())));
         screen.share(message.replace("\"type\":3", "\"type\":4"));
         await(() -> "请先安装微博客户端".equals(ShadowToast.getTextOfLatestToast()));
         screen.share(message.replace("\"type\":3", "\"type\":1"));

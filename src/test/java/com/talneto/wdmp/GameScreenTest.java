@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
@@ -63,6 +65,13 @@ public class GameScreenTest extends SdkTestCase {
         String link = "https://web.example/menpai/appointment/index.html?type=1";
         assertTrue(client.shouldOverrideUrlLoading(web, link));
         assertEquals(link, web.getUrl());
+        // A page elsewhere opens outside the game, away from its bridge.
+        String away = "https://news.example/article";
+        assertTrue(client.shouldOverrideUrlLoading(web, away));
+        assertEquals(link, web.getUrl());
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(away, opened.getDataString());
 
         assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(screen.isFinishing());
