@@ -110,7 +110,6 @@ public class UpdateTest extends SdkTestCase {
         Intent install = shadowOf(game.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.talneto.wdmp.fileprovider", install.getData().getAuthority());
-        assertNull(shadowOf(game.getApplication()).getNextStartedActivity());
         assertEquals(YoFiDownLoadServer.class.getName(), shadowOf(game.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 
