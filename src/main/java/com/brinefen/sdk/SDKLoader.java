@@ -116,7 +116,7 @@ public class SDKLoader{
 		File dir = activity.getDir("libs", Activity.MODE_PRIVATE);
 		File jar = new File(dir, "pro.jar");
 		
-		if(jar.exists() == false){
+		if(!jar.exists()){
 			return false;
 		}
 		
@@ -151,7 +151,7 @@ public class SDKLoader{
 		File dir = activity.getDir("libs", Activity.MODE_PRIVATE);
 		File jar = new File(dir, fileName);
 		
-		if(jar.exists() == false){
+		if(!jar.exists()){
 			return "0";
 		}
 		
@@ -206,13 +206,13 @@ public class SDKLoader{
 					case 1:
 						pb.setProgress(downloadFileSize);
 
-						int _size = 0;
+						int percent = 0;
 
 						if(fileSize > 0){
-							_size = (downloadFileSize * 100 / fileSize);
+							percent = downloadFileSize * 100 / fileSize;
 						}
 
-						tv.setText("正在更新SDK " + _size + "% " + downloadFileCount + "/" + fileCount);
+						tv.setText("正在更新SDK " + percent + "% " + downloadFileCount + "/" + fileCount);
 						break;
 					case 2:
 						downloadFileCount += 1;
@@ -243,7 +243,7 @@ public class SDKLoader{
 				@Override
 				public void run(){
 					for(int i = 0; i < urls.size(); i += 1){
-						if(!down_file(urls.get(i), fileNames.get(i))){
+						if(!downloadFile(urls.get(i), fileNames.get(i))){
 							return;
 						}
 					}
@@ -298,14 +298,13 @@ public class SDKLoader{
 			this.setContentView(ll);
 		}
 
-		private boolean down_file(String url, String fileName){
+		private boolean downloadFile(String url, String fileName){
             File outFile = null;
             InputStream is = null;
             FileOutputStream os = null;
 
             try{
-	            URL ur = new URL(url);
-	            URLConnection conn = ur.openConnection();
+	            URLConnection conn = new URL(url).openConnection();
 
 	            conn.connect();
 	            is = conn.getInputStream();

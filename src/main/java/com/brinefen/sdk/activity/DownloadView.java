@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import androidx.core.content.FileProvider;
 
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
+import com.brinefen.sdk.imp.middle.common.Constants;
 import com.brinefen.sdk.notchlib.NotchScreenManager;
 
 import java.io.File;
@@ -38,7 +39,7 @@ public class DownloadView extends Activity {
                 getResources().getIdentifier("download", "layout", getPackageName()));
 
         Bundle bundle = getIntent().getExtras();
-        String url = bundle.getString("DOWNLOAD_URL");
+        String url = bundle.getString(Constants.DOWNLOAD_URL);
         progressBar = findViewById(getResources().getIdentifier("progress_bar_h", "id", getPackageName()));
 
         WebView wv_download = findViewById(getResources().getIdentifier("wv_download", "id", getPackageName()));
@@ -47,7 +48,7 @@ public class DownloadView extends Activity {
 
             wv_download.setDownloadListener(new DownloadListener() {
                 @Override
-                public void onDownloadStart(final String url, String s1, String contentDisposition, String mimeType, long l) {
+                public void onDownloadStart(final String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                     String filename = URLUtil.guessFileName(url, contentDisposition, mimeType);
                     // 获得存储卡的路径
                     String sdpath = Environment.getExternalStoragePublicDirectory(
@@ -141,17 +142,17 @@ public class DownloadView extends Activity {
             progressBar.setProgress(100);
             File file = new File(destPath);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            String mimiType = getMIMEType(url);
+            String mimeType = getMIMEType(url);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri uri = FileProvider.getUriForFile(DownloadView.this, YoFiSdkImp.instance().getPackageName() + ".fileprovider", file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Log.d("DownloadTask", "mimiType:" + mimiType + ", uri:" + uri);
-                intent.setDataAndType(uri,mimiType);
+                Log.d("DownloadTask", "mimeType:" + mimeType + ", uri:" + uri);
+                intent.setDataAndType(uri,mimeType);
             } else {
                 Uri uri = Uri.fromFile(file);
-                Log.d("DownloadTask", "mimiType:" + mimiType + ", uri:" + uri);
-                intent.setDataAndType(uri,mimiType);
+                Log.d("DownloadTask", "mimeType:" + mimeType + ", uri:" + uri);
+                intent.setDataAndType(uri,mimeType);
             }
             startActivity(intent);
             finish();

@@ -22,6 +22,7 @@ import com.bun.supplier.IIdentifierListener;
 import com.bun.supplier.IdSupplier;
 import com.brinefen.sdk.SDKLoader;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
+import com.brinefen.sdk.imp.middle.common.Constants;
 import com.brinefen.sdk.notchlib.NotchScreenManager;
 import com.brinefen.sdk.utils.ToastUtils;
 
@@ -34,7 +35,7 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
             public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            Log.d("YoFiSdk", "targetClassName = " + targetClassName);
+            Log.d(Constants.TAG, "targetClassName = " + targetClassName);
             if (targetClassName.equals("empty")) {
                 ToastUtils.show(SplashActivity.this, getResources().getString(getResources().getIdentifier("splash", "string", getPackageName())));
             }else {
@@ -83,7 +84,7 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
         } catch (Exception e) {
         }
 
-        targetClassName = getMetaDataStringFromActivity("YoFiGame.MainActivity.Path", "empty");
+        targetClassName = getMetaDataStringFromActivity(Constants.MAIN_ACTIVITY, "empty");
         startTimer();
         MdidSdkHelper.InitSdk(getApplicationContext(),true,this);
         NotchScreenManager.getInstance().setDisplayInNotch(this);
@@ -94,7 +95,7 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
             @Override
             public void run() {
                 try {
-                    Thread.currentThread().sleep(2000);//阻断2秒
+                    Thread.sleep(2000);//阻断2秒
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -124,7 +125,7 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
     }
 
     @Override
-    public void OnSupport(boolean b, IdSupplier idSupplier) {
+    public void OnSupport(boolean isSupported, IdSupplier idSupplier) {
         if (idSupplier == null) {
             return;
         }

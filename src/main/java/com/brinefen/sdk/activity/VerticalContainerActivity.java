@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.brinefen.sdk.SDKLoader;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
+import com.brinefen.sdk.imp.middle.common.Constants;
 import com.brinefen.sdk.interfaces.IContainerView;
 
 public class VerticalContainerActivity extends FragmentActivity {
@@ -49,10 +50,10 @@ public class VerticalContainerActivity extends FragmentActivity {
 	}
 
 	protected void hideBottomUIMenu() {
-			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < 19) { // lower api
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
 				View v = this.getWindow().getDecorView();
 				v.setSystemUiVisibility(View.GONE);
-			} else if (Build.VERSION.SDK_INT >= 19) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				//for new api versions.
 				View decorView = getWindow().getDecorView();
 				int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -69,7 +70,7 @@ public class VerticalContainerActivity extends FragmentActivity {
 	 * 添加视图
 	 */
 	private void createView(Bundle bundle) {
-		functionCode=bundle.getInt("FUNCTION_CODE");
+		functionCode=bundle.getInt(Constants.FUNCTION_CODE);
 		//创建视图构造器
 		view = SDKLoader.instance().getViewBuilder().create(this, bundle);
 	}

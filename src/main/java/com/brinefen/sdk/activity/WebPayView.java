@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 
 import com.kwai.monitor.log.TurboAgent;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
+import com.brinefen.sdk.imp.middle.common.Constants;
 import com.brinefen.sdk.notchlib.NotchScreenManager;
 import com.brinefen.sdk.notchlib.utils.ScreenUtil;
 import com.brinefen.sdk.utils.ToastUtils;
@@ -55,34 +56,34 @@ public class WebPayView extends Activity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                Log.i("YoFiSdk", "setWebViewClient onPageFinished");
+                Log.i(Constants.TAG, "setWebViewClient onPageFinished");
             }
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("alipay")) {
                     boolean flag = checkAppInstalled(WebPayView.this, "alipays://");
                     if (flag) {
-                        Log.d("YoFiSdk", "alipay installed");
+                        Log.d(Constants.TAG, "alipay installed");
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         startActivity(intent);
                         return true;
                     } else {
-                        Log.d("YoFiSdk", "alipay not installed");
+                        Log.d(Constants.TAG, "alipay not installed");
                     }
                 }
                 if (url.startsWith("weixin")) {
                     boolean flag = checkAppInstalled(WebPayView.this, "weixin://");
                     if (flag) {
-                        Log.d("YoFiSdk", "weixin installed");
+                        Log.d(Constants.TAG, "weixin installed");
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         startActivity(intent);
                         return true;
                     } else {
-                        Log.d("YoFiSdk", "weixin not installed");
+                        Log.d(Constants.TAG, "weixin not installed");
                         ToastUtils.show(WebPayView.this, getResources().getString(getResources().getIdentifier("wechat_app_install", "string", getPackageName())));
                     }
                 }
@@ -93,23 +94,23 @@ public class WebPayView extends Activity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-                Log.i("YiFiSdk", "setWebChromeClient onJsConfirm");
+                Log.i(Constants.TAG, "setWebChromeClient onJsConfirm");
                 return super.onJsConfirm(view, url, message, result);
             }
 
             @Override
             public void onShowCustomView(View view, CustomViewCallback callback) {
-                Log.i("YiFiSdk", "setWebChromeClient onShowCustomView");
+                Log.i(Constants.TAG, "setWebChromeClient onShowCustomView");
             }
 
             @Override
             public void onHideCustomView() {
-                Log.i("YiFiSdk", "setWebChromeClient onHideCustomView");
+                Log.i(Constants.TAG, "setWebChromeClient onHideCustomView");
             }
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-                Log.i("YiFiSdk", "setWebChromeClient onJsAlert");
+                Log.i(Constants.TAG, "setWebChromeClient onJsAlert");
                 return super.onJsAlert(null, url, message, result);
             }
 
@@ -139,7 +140,7 @@ public class WebPayView extends Activity {
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(paySuccess == true){
+                if(paySuccess){
                     YoFiSdkImp.instance().getPayCallback().onSuccess("pay success");
                 }else{
                     if(payResult != null){
@@ -159,9 +160,9 @@ public class WebPayView extends Activity {
         });
         if (getIntent() != null){
             Bundle bs = getIntent().getExtras();
-            String orderId = bs.getString("APP_ORDER_ID");
-            boolean bothH5 = bs.getBoolean("BOTH_H5");
-            int payChannelId = bs.getInt("PAY_TYPE");
+            String orderId = bs.getString(Constants.APP_ORDER_ID);
+            boolean bothH5 = bs.getBoolean(Constants.BOTH_H5);
+            int payChannelId = bs.getInt(Constants.PAY_TYPE_KEY);
             String base;
             if (YoFiSdkImp.instance().getIsDebug()) {
                 base = "https://test.sdk.gateway.paygate.example/";
@@ -183,7 +184,7 @@ public class WebPayView extends Activity {
 
     @JavascriptInterface
     public void payResult(final String json) {
-        Log.d("YoFiSdk", "payResult = " + json);
+        Log.d(Constants.TAG, "payResult = " + json);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -197,14 +198,14 @@ public class WebPayView extends Activity {
                         String time = sharedPreferences.getString("time", "");
                         JSONObject jsonObject = payResult.getJSONObject("data");
                         if (jsonObject.has("amount")){
-                            price = (int)Float.valueOf(jsonObject.getString("amount")).floatValue();
+                            price = (int) Float.parseFloat(jsonObject.getString("amount"));
                         }
                         if ( checkTimeInWeek(time)) {
                             TurboAgent.onPay(price == 0 ? 1.0 : price);
                         }
                         Bundle bundle = new Bundle();
                         bundle.putInt("amount", price);
-                        YoFiSdkImp.instance().eventRecord("Purchase", bundle);
+                        YoFiSdkImp.instance().eventRecord(Constants.YoFiEventName.Purchase, bundle);
                     } else {
                         paySuccess = false;
                     }
@@ -215,12 +216,12 @@ public class WebPayView extends Activity {
         });
     }
 
-    private boolean checkTimeInWeek(String _time){
-        if(_time.equals("")){
+    private boolean checkTimeInWeek(String registerTime){
+        if(registerTime.equals("")){
             return false;
         }else{
             long currentTime = System.currentTimeMillis();
-            long time = currentTime - Long.parseLong(_time);
+            long time = currentTime - Long.parseLong(registerTime);
             int day = (int) (time / (1000 * 60 * 60 * 24));
             if(day < 7){
                 return true;
@@ -241,7 +242,7 @@ public class WebPayView extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if(paySuccess == true){
+            if(paySuccess){
                 YoFiSdkImp.instance().getPayCallback().onSuccess("pay success");
             }else{
                 if(payResult != null){
@@ -256,8 +257,8 @@ public class WebPayView extends Activity {
         return super.onKeyDown(keyCode, event);
     }
 
-    public void onResult(int platform, int code, Intent intent) {
-        Log.d("YoFiSdk", "requestCode = " + platform);
+    public void onResult(int requestCode, int resultCode, Intent intent) {
+        Log.d(Constants.TAG, "requestCode = " + requestCode);
     }
 
     /**
@@ -267,7 +268,7 @@ public class WebPayView extends Activity {
         return url.contains("platformapi/startapp") || url.contains("platformapi") && url.contains("startapp");
     }
 
-    public int getStatusBarHeight(android.content.Context context) {
+    public int getStatusBarHeight(Context context) {
         int result = 0;
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {

@@ -26,7 +26,7 @@ public class DownLoadApk {
     String file;
     private String url;
 
-    public DownLoadApk(Context context, String url, String pck) {
+    public DownLoadApk(Context context, String url, String packageName) {
         this.context = context;
         this.url = url;
         sp = context.getSharedPreferences("yofidownload", Context.MODE_PRIVATE);
@@ -35,19 +35,19 @@ public class DownLoadApk {
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
-    public void DownloadFile() {
+    public void downloadFile() {
         if (!Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             handler.sendEmptyMessage(2);
         } else {
-            downAPKToId();
+            downloadApkToSdCard();
         }
     }
 
     /**
      * 下载到sd卡
      */
-    public void downAPKToId() {
+    public void downloadApkToSdCard() {
         file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + path;
         File file = new File(this.file);
         if (!file.exists() && !file.isDirectory()) {
@@ -55,7 +55,7 @@ public class DownLoadApk {
         }
         String[] strs = url.split("/");
         fileName = strs[strs.length - 1];
-        Long fileId = sp.getLong(url, 0l);
+        long fileId = sp.getLong(url, 0);
         downManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         if (fileId != 0) {
             queryDownloadStatus(fileId);
@@ -140,8 +140,7 @@ public class DownLoadApk {
     public class DownloadCompleteReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID,
-                    0l);
+            long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
             queryDownloadStatus(id);
 
         }
@@ -153,8 +152,8 @@ public class DownLoadApk {
                 ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file)
                 : Uri.fromFile(file);
         String type = "application/vnd.android.package-archive";
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri, type);

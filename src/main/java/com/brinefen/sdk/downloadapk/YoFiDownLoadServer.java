@@ -20,7 +20,7 @@ public class YoFiDownLoadServer extends Service {
 			apk.unregisterReceiver();
 		}
 		apk = new DownLoadApk(this,url, packageName);
-		apk.DownloadFile();
+		apk.downloadFile();
 		// Redelivered after a restart, never null.
 		return START_REDELIVER_INTENT;
 	}
