@@ -164,12 +164,12 @@ public class YoFiSdkImp implements ISDKApi {
 
     @Override
     public String getAppId() {
-        return settings.getString("YOFI_APPID", "");
+        return settings.getString(Constants.YOFI_APPID, "");
     }
 
     @Override
     public String getAppKey() {
-        return settings.getString("YOFI_APPKEY", "");
+        return settings.getString(Constants.YOFI_APPKEY, "");
     }
 
     @Override
@@ -208,26 +208,26 @@ public class YoFiSdkImp implements ISDKApi {
 
     @Override
     public String getAppPrivateKey() {
-        return settings.getString("YOFI_PRIVATEKEY", "");
+        return settings.getString(Constants.YOFI_PRIVATEKEY, "");
     }
 
     @Override
     public int getAppChannel() {
-        return settings.getInt("YOFI_CHANNEL", 0);
+        return settings.getInt(Constants.YOFI_CHANNEL, 0);
     }
 
     @Override
     public String getImei() {
-        return settings.getString("YOFI_IMEI", "");
+        return settings.getString(Constants.YOFI_IMEI, "");
     }
 
     public String getPackageName() {
-        return settings.getString("YOFI_PACKAGENAME", "");
+        return settings.getString(Constants.YOFI_PACKAGENAME, "");
     }
 
     public boolean isForceAuthen() {
         // The stored FORCE_AUTHEN preference, when true, overrides the runtime flag.
-        if (settings.getBoolean("FORCE_AUTHEN", false)) {
+        if (settings.getBoolean(Constants.FORCE_AUTHEN, false)) {
             return true;
         }
         return isForceAuthen;
@@ -267,7 +267,7 @@ public class YoFiSdkImp implements ISDKApi {
         accessToken = token;
 
         if (settings == null) {
-            settings = mainActivity.getSharedPreferences("YoFiSdk", 0);
+            settings = mainActivity.getSharedPreferences("YoFiSdk", Context.MODE_PRIVATE);
         }
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("YoFI_AccessToken", token);
@@ -366,7 +366,7 @@ public class YoFiSdkImp implements ISDKApi {
                 }
                 // A failed request is still reported through onSuccess with code 0 and state 0, so
                 // the caller receives state 0 in that case.
-                callback.onSuccess((json.toString()));
+                callback.onSuccess(json.toString());
             }
         });
     }
@@ -403,18 +403,15 @@ public class YoFiSdkImp implements ISDKApi {
                     // Each field is overwritten only when the response carries it, so missing keys
                     // keep the previous values.
                     if (data.has("wsUrl")){
-                        String url = data.getString("wsUrl");
-                        socketUrl = url;
+                        socketUrl = data.getString("wsUrl");
                     }
 
                     if (data.has("wsHeartbeatIntervalSecond")){
-                        int interval = data.getInt("wsHeartbeatIntervalSecond");
-                        wsHeartbeatIntervalSecond = interval;
+                        wsHeartbeatIntervalSecond = data.getInt("wsHeartbeatIntervalSecond");
                     }
 
                     if (data.has("chatIntervalSecond")){
-                        int interval = data.getInt("chatIntervalSecond");
-                        chatIntervalSecond = interval;
+                        chatIntervalSecond = data.getInt("chatIntervalSecond");
                     }
 
                     result.put("code", 0);
@@ -440,7 +437,7 @@ public class YoFiSdkImp implements ISDKApi {
                 }
                 // Failure is also reported through onSuccess, here with only code 0; the socket
                 // and interval fields keep their earlier values.
-                callback.onSuccess((json.toString()));
+                callback.onSuccess(json.toString());
             }
         });
     }
@@ -451,7 +448,7 @@ public class YoFiSdkImp implements ISDKApi {
             // A missing or unreadable YOFI_IS_DEBUG entry leaves isDebug false.
             ApplicationInfo info = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             if (info != null && info.metaData != null) {
-                isDebug = info.metaData.getBoolean("YOFI_IS_DEBUG");
+                isDebug = info.metaData.getBoolean(Constants.YOFI_IS_DEBUG);
             }
         } catch (Exception e) {}
 
@@ -494,7 +491,7 @@ public class YoFiSdkImp implements ISDKApi {
         Log.v(LOG_TAG, "network is good");
 
         if (settings == null) {
-            settings = mainActivity.getSharedPreferences("YoFiSdk", 0);
+            settings = mainActivity.getSharedPreferences("YoFiSdk", Context.MODE_PRIVATE);
         }
 
         final String gameName = activity.getResources().getString(activity.getResources().getIdentifier("app_name", "string", activity.getPackageName()));
@@ -506,7 +503,7 @@ public class YoFiSdkImp implements ISDKApi {
         Log.d("toutiaoAid:", aid);
         // Integer.valueOf throws NumberFormatException unless toutiao_id is a plain decimal
         // integer, and that ends initialize with an exception before initialized is set.
-        Log.d("intValue", "" + Integer.valueOf(aid).intValue());
+        Log.d("intValue", "" + Integer.parseInt(aid));
         String imei = CommonUtils.instance().getIMEI();
         InitConfig config = new InitConfig(aid, channel);
         config.setUriConfig(0);//设置上报的服务器地址（国内、新加坡、美国）
@@ -536,40 +533,40 @@ public class YoFiSdkImp implements ISDKApi {
 
         // Resource values are copied into the preferences only on the first run; after that, the
         // stored app id, key, channel and imei are reused even if the app's resources change.
-        if (settings.getBoolean("YOFI_INITIALIZED", false)) {
+        if (settings.getBoolean(Constants.YOFI_INITIALIZED, false)) {
             Log.v(LOG_TAG, "second init resource");
-            return initializeAnway(activity, false);
+            return initializeAnyway(activity, false);
         }
 
         SharedPreferences.Editor editor = settings.edit();
 
         Log.v(LOG_TAG, "meta init start");
-        editor.putString("YOFI_APPID", activity.getResources().getString(activity.getResources().getIdentifier("YOFI_APPID", "string", activity.getPackageName())).trim());
-        editor.putString("YOFI_APPKEY", activity.getResources().getString(activity.getResources().getIdentifier("YOFI_APPKEY", "string", activity.getPackageName())));
-        editor.putInt("YOFI_CHANNEL", activity.getResources().getInteger(activity.getResources().getIdentifier("YOFI_CHANNEL", "integer", activity.getPackageName())));
+        editor.putString(Constants.YOFI_APPID, activity.getResources().getString(activity.getResources().getIdentifier("YOFI_APPID", "string", activity.getPackageName())).trim());
+        editor.putString(Constants.YOFI_APPKEY, activity.getResources().getString(activity.getResources().getIdentifier("YOFI_APPKEY", "string", activity.getPackageName())));
+        editor.putInt(Constants.YOFI_CHANNEL, activity.getResources().getInteger(activity.getResources().getIdentifier("YOFI_CHANNEL", "integer", activity.getPackageName())));
         // FORCE_AUTHEN is optional; without the resource nothing is stored and isForceAuthen()
         // falls back to the runtime flag.
         try {
-            editor.putBoolean("FORCE_AUTHEN", activity.getResources().getBoolean(activity.getResources().getIdentifier("FORCE_AUTHEN", "bool", activity.getPackageName())));
+            editor.putBoolean(Constants.FORCE_AUTHEN, activity.getResources().getBoolean(activity.getResources().getIdentifier("FORCE_AUTHEN", "bool", activity.getPackageName())));
         } catch (Exception e) {}
         // 包名
         String packageName = activity.getPackageName();
 
-        String imei1 = CommonUtils.instance().getUniqueID(activity);
+        String uniqueId = CommonUtils.instance().getUniqueID(activity);
         // YOFI_IMEI is stored only when an id was obtained; otherwise getImei returns "".
-        if(imei1!=null) {
-            editor.putString("YOFI_IMEI",imei1);
+        if(uniqueId!=null) {
+            editor.putString(Constants.YOFI_IMEI,uniqueId);
         }
 
         // Written in the same commit as the other values, so they are stored together on this
         // first run.
-        editor.putBoolean("YOFI_INITIALIZED", true);
-        editor.putString("YOFI_PACKAGENAME", packageName);
+        editor.putBoolean(Constants.YOFI_INITIALIZED, true);
+        editor.putString(Constants.YOFI_PACKAGENAME, packageName);
         Log.d("packageName", packageName);
         editor.commit();
 
         Log.v(LOG_TAG, "init resource");
-        return initializeAnway(activity, true);
+        return initializeAnyway(activity, true);
     }
 
 
@@ -581,7 +578,7 @@ public class YoFiSdkImp implements ISDKApi {
 
     BroadcastReceiver receiver;
 
-    private int initializeAnway(final Activity activity, boolean needTrackInstall) {
+    private int initializeAnyway(final Activity activity, boolean needTrackInstall) {
         // getDir creates the private "tmp" directory, so a single mkdir is enough for the
         // subfolder.
         externalStorageDirectory = activity.getDir("tmp", Context.MODE_PRIVATE).getAbsolutePath() + "/YoFi Created/";
@@ -687,7 +684,7 @@ public class YoFiSdkImp implements ISDKApi {
 
         final Intent intent = new Intent();
         Bundle b = new Bundle();
-        b.putInt("FUNCTION_CODE", 1);
+        b.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_LOGIN);
         intent.putExtras(b);
         intent.setClass(activity, ContainerActivity.class);
         activity.startActivity(intent);
@@ -740,20 +737,20 @@ public class YoFiSdkImp implements ISDKApi {
         if (UserManager.instance().isAuthened() && UserManager.instance().getAge() < 8) {
             Intent intent = new Intent();
             Bundle b = new Bundle();
-            b.putInt("FUNCTION_CODE", 15);
-            b.putInt("ADDICITION", Constants.ADDICITION_TYPE.PAY.getValue());
-            b.putString("CONTENT", context.getResources().getString(context.getResources().getIdentifier("addiction_alert_5", "string", context.getPackageName())));
+            b.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_ADDICTION_ALERT);
+            b.putInt(Constants.ADDICITION, Constants.ADDICITION_TYPE.PAY.getValue());
+            b.putString(Constants.CONTENT, context.getResources().getString(context.getResources().getIdentifier("addiction_alert_5", "string", context.getPackageName())));
             intent.putExtras(b);
             intent.setClass(context, ContainerActivity.class);
             context.startActivity(intent);
             return;
-        } else if (UserManager.instance().isAuthened() == false && UserManager.instance().isTourist() && isForceAuthen()) {
+        } else if (!UserManager.instance().isAuthened() && UserManager.instance().isTourist() && isForceAuthen()) {
             final Intent realNameIntent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putInt("FUNCTION_CODE", 12);
-            bundle.putBoolean("SHOW_BACK", true);
-            bundle.putBoolean("DIRECT_LOGIN", false);
-            bundle.putString("ACCESS_TOKEN", accessToken);
+            bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_CERTIFICATION);
+            bundle.putBoolean(Constants.SHOW_BACK, true);
+            bundle.putBoolean(Constants.DIRECT_LOGIN, false);
+            bundle.putString(Constants.ACCESS_TOKEN, accessToken);
             realNameIntent.putExtras(bundle);
             realNameIntent.setClass(context, ContainerActivity.class);
             context.startActivity(realNameIntent);
@@ -805,18 +802,18 @@ public class YoFiSdkImp implements ISDKApi {
                         final Intent intent = new Intent();
                         Bundle b = new Bundle();
                         intent.setClass(context, WebPayView.class);
-                        b.putString("APP_ORDER_ID", orderId);
-                        b.putBoolean("BOTH_H5", true);
+                        b.putString(Constants.APP_ORDER_ID, orderId);
+                        b.putBoolean(Constants.BOTH_H5, true);
                         intent.putExtras(b);
                         context.startActivity(intent);
 
                     } else {
                         final Intent intent = new Intent();
                         Bundle b = new Bundle();
-                        b.putInt("FUNCTION_CODE", 3);
-                        b.putInt("SANDBOX", sandBox);
-                        b.putParcelable("PAY_INFO", payInfo);
-                        b.putString("APP_ORDER_ID", orderId);
+                        b.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_PAY);
+                        b.putInt(Constants.SANDBOX, sandBox);
+                        b.putParcelable(Constants.PAY_INFO, payInfo);
+                        b.putString(Constants.APP_ORDER_ID, orderId);
                         intent.putExtras(b);
                         intent.setClass(context, ContainerActivity.class);
                         context.startActivity(intent);
@@ -866,9 +863,9 @@ public class YoFiSdkImp implements ISDKApi {
                     }
                     Intent intent = new Intent();
                     Bundle b = new Bundle();
-                    b.putInt("FUNCTION_CODE", 15);
-                    b.putInt("ADDICITION", Constants.ADDICITION_TYPE.PAY.getValue());
-                    b.putString("CONTENT", content);
+                    b.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_ADDICTION_ALERT);
+                    b.putInt(Constants.ADDICITION, Constants.ADDICITION_TYPE.PAY.getValue());
+                    b.putString(Constants.CONTENT, content);
                     intent.putExtras(b);
                     intent.setClass(context, ContainerActivity.class);
                     context.startActivity(intent);
@@ -961,11 +958,11 @@ public class YoFiSdkImp implements ISDKApi {
                         e.printStackTrace();
                     }
 
-                    if (code == 111) {
+                    if (code == WebResult.TOKEN_ERROR_111.code) {
                         showLogoutAlert("会话已过期，请重新登录。");
                         return;
 
-                    } else if (code == 909) {
+                    } else if (code == WebResult.LOGIN_ERROR_909.code) {
                         showLogoutAlert(msg);
                         return;
                     }
@@ -984,10 +981,10 @@ public class YoFiSdkImp implements ISDKApi {
                 @Override
                 public void onFailure(int code, String msg) {
 
-                    if (code == 111) {
+                    if (code == WebResult.TOKEN_ERROR_111.code) {
                         showLogoutAlert("会话已过期，请重新登录。");
                         return;
-                    } else if (code == 909) {
+                    } else if (code == WebResult.LOGIN_ERROR_909.code) {
                         showLogoutAlert(msg);
                         return;
                     }
@@ -1018,7 +1015,7 @@ public class YoFiSdkImp implements ISDKApi {
 
                         readFlag = data.getInt("readFlag");
 
-                        if (code == 111) {
+                        if (code == WebResult.TOKEN_ERROR_111.code) {
                             showLogoutAlert("会话已过期，请重新登录。");
                             return;
                         }
@@ -1046,7 +1043,7 @@ public class YoFiSdkImp implements ISDKApi {
 
                     // Only code 111 stops polling on failure; any other failure schedules the next
                     // poll.
-                    if (code == 111) {
+                    if (code == WebResult.TOKEN_ERROR_111.code) {
                         showLogoutAlert("会话已过期，请重新登录。");
                         return;
                     }
@@ -1080,9 +1077,9 @@ public class YoFiSdkImp implements ISDKApi {
     @Override
     public void eventRecord(String eventName, Bundle param) {
         // Only these two event names are forwarded; any other name is ignored.
-        if (eventName.equals("Complete_Registration")) {
+        if (eventName.equals(Constants.YoFiEventName.Complete_Registration)) {
             GameReportHelper.onEventRegister(param.getString("method"), true);
-        } else if (eventName.equals("Purchase")) {
+        } else if (eventName.equals(Constants.YoFiEventName.Purchase)) {
             // Only the purchase amount is passed on; Bundle.getInt yields 0 when "amount" is
             // absent, as it is for the one-argument overload.
             GameReportHelper.onEventPurchase(null, null, null, 1, null, null, true, param.getInt("amount"));
@@ -1095,22 +1092,22 @@ public class YoFiSdkImp implements ISDKApi {
             @Override
             public void run() {
                 Bundle b = intent.getExtras();
-                int code = b.getInt("FUNCTION_CODE");
+                int code = b.getInt(Constants.FUNCTION_CODE);
                 // 显示悬浮框
-                if (code == 4) {
+                if (code == Constants.FUNC_CODE_SETTINGS) {
                     if (floatWindow == null) {
                         floatWindow = new FloatDialog(activity, 1, 0.55f);
                     }
-                    floatWindow.setAccessToken(b.getString("ACCESS_TOKEN"));
+                    floatWindow.setAccessToken(b.getString(Constants.ACCESS_TOKEN));
                     // A GRAVITY of 0 only updates the token on the window and leaves it hidden;
                     // the window is created once and reused.
-                    if (b.getInt("GRAVITY") != 0) {
+                    if (b.getInt(Constants.GRAVITY) != 0) {
                         if (!floatWindow.isShowing()) {
                             floatWindow.show();
                         }
                     }
                     callback.onSuccess("");
-                } else if (code == 5) {
+                } else if (code == Constants.FUNC_CODE_NOSETTINGS) {
                     // Code 5 drops the window so the next code 4 builds a new one; other codes
                     // never call the callback.
                     if (floatWindow != null) {
@@ -1252,8 +1249,8 @@ public class YoFiSdkImp implements ISDKApi {
                 Log.v(LOG_TAG, "meta init 2");
             } else if (info.metaData == null) {
                 Log.v(LOG_TAG, "meta init 3");
-            } else if (info.metaData.getString("YOFI_APPID") != null) {
-                appId = info.metaData.getString("YOFI_APPID").trim();
+            } else if (info.metaData.getString(Constants.YOFI_APPID) != null) {
+                appId = info.metaData.getString(Constants.YOFI_APPID).trim();
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -1298,12 +1295,12 @@ public class YoFiSdkImp implements ISDKApi {
 
     @Override
     public String getSDKName() {
-        return "YoFiSDK";
+        return Constants.YOFI_SDK_NAME;
     }
 
     @Override
     public String getVersion() {
-        return "2.1.2";
+        return Constants.CLIENT_VERSION;
     }
 
     @Override
@@ -1336,9 +1333,9 @@ public class YoFiSdkImp implements ISDKApi {
 
                         Intent intent = new Intent();
                         Bundle b = new Bundle();
-                        b.putInt("FUNCTION_CODE", 17);
-                        b.putInt("UPDATE_TYPE", need);
-                        b.putString("DOWNLOAD_URL", downloadUrl);
+                        b.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_CHECK_UPDATE);
+                        b.putInt(Constants.UPDATE_TYPE_KEY, need);
+                        b.putString(Constants.DOWNLOAD_URL, downloadUrl);
                         intent.putExtras(b);
                         intent.setClass(context, ContainerActivity.class);
                         context.startActivity(intent);
@@ -1368,8 +1365,8 @@ public class YoFiSdkImp implements ISDKApi {
         if (activity != null) {
             final Intent intent = new Intent();
             Bundle b = new Bundle();
-            b.putInt("FUNCTION_CODE", 8);
-            b.putString("ACCESS_TOKEN", accessToken);
+            b.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_FLOAT);
+            b.putString(Constants.ACCESS_TOKEN, accessToken);
             intent.putExtras(b);
             intent.setClass(activity, ContainerActivity.class);
             activity.startActivity(intent);
@@ -1387,7 +1384,7 @@ public class YoFiSdkImp implements ISDKApi {
 
         final Intent intent = new Intent();
         Bundle b = new Bundle();
-        b.putInt("FUNCTION_CODE", 19);
+        b.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_NEW_CONTACT);
 
         if (rName != null) {
             b.putString("roleName", rName);
@@ -1411,8 +1408,8 @@ public class YoFiSdkImp implements ISDKApi {
 
         final Intent intent = new Intent();
         Bundle b = new Bundle();
-        b.putInt("FUNCTION_CODE", 20);
-        b.putInt("CONTENT_CLOSED", closed);
+        b.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_CHAT);
+        b.putInt(Constants.CONTENT_CLOSED, closed);
 
         // Each extra is added only when not null, so the chat screen sees absent keys rather than
         // null values.

@@ -63,8 +63,8 @@ public class HttpUtils {
     /**
      * 提交get请求
      */
-    public void Get(String url, final MyCallBack callBack) {
-        final Request request = bulidRequestForGet(url);
+    public void get(String url, final MyCallBack callBack) {
+        final Request request = buildRequestForGet(url);
         requestNetWork(request, callBack);
     }
 
@@ -72,23 +72,23 @@ public class HttpUtils {
     /**
      * 提交Post表单请求
      */
-    public void PostWithFormData(String url, Map<String, String> params, final MyCallBack callBack) {
-        final Request request = bulidRequestForPostByForm(url, params);
+    public void postWithFormData(String url, Map<String, String> params, final MyCallBack callBack) {
+        final Request request = buildRequestForPostByForm(url, params);
         requestNetWork(request, callBack);
     }
 
     /**
      * 提交Post请求使用json串的形式
      */
-    public void PostWithJson(String url, final String json, final MyCallBack callBack) {
-        final Request request = bulidRequestForPostByJson(url, json);
+    public void postWithJson(String url, final String json, final MyCallBack callBack) {
+        final Request request = buildRequestForPostByJson(url, json);
         requestNetWork(request, callBack);
     }
 
     /**
      * 组装json形式的请求
      */
-    private Request bulidRequestForPostByJson(String url, String json) {
+    private Request buildRequestForPostByJson(String url, String json) {
 
         // The body is always the raw json string, even when it does not parse. Only a top-level
         // "accessToken" field is copied into a header.
@@ -123,7 +123,7 @@ public class HttpUtils {
     /**
      * 组装表单的的请求
      */
-    private Request bulidRequestForPostByForm(String url, Map<String, String> params) {
+    private Request buildRequestForPostByForm(String url, Map<String, String> params) {
 
         FormBody.Builder builder = new FormBody.Builder();
 
@@ -170,7 +170,7 @@ public class HttpUtils {
     /**
      * 组装get的请求
      */
-    private Request bulidRequestForGet(String url) {
+    private Request buildRequestForGet(String url) {
 
         // GET requests carry no clientId or device headers, unlike the POST builders.
         return new Request.Builder()
@@ -204,9 +204,9 @@ public class HttpUtils {
                 // The body is read here on the worker thread, keeping network I/O off the main
                 // thread. string() consumes and closes the body, so it can be read only once. A body
                 // that breaks off is reported as a failed request.
-                final String string;
+                final String body;
                 try {
-                    string = response.body().string();
+                    body = response.body().string();
                 } catch (IOException e) {
                     onFailure(call, e);
                     return;
@@ -219,7 +219,7 @@ public class HttpUtils {
                         @Override
                         public void run() {
 
-                            callBack.onSuccess(string);
+                            callBack.onSuccess(body);
                         }
                     });
                 } else {

@@ -325,18 +325,18 @@ public class SQLFunction {
         try {
             ArrayList<HashMap<String, String>> map = dbManager.querySQLite("select max(id) as max_id from content1 where uuid = ?",
                     new String[]{String.valueOf(YoFiSdkImp.instance().getUuid())});
-            long max_id = 0;
+            long maxContentId = 0;
             if (map.size() > 0) {
                 String maxId = map.get(0).get("max_id");
                 if (!"".equals(maxId)) {
-                    max_id = Long.parseLong(maxId);
+                    maxContentId = Long.parseLong(maxId);
                 }
             }
 
 
-            return max_id;
+            return maxContentId;
         } catch (Exception e) {
-            return 0l;
+            return 0;
         } finally {
             dbManager.close();
         }

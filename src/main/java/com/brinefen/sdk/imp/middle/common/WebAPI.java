@@ -31,7 +31,7 @@ public class WebAPI {
      * failed request.
      */
     private static void postWithFormData(String url, Map<String, String> parameters, final WebAPICallback callback) {
-        HttpUtils.getInstance().PostWithFormData(url, parameters, new MyCallBack() {
+        HttpUtils.getInstance().postWithFormData(url, parameters, new MyCallBack() {
             @Override
             public void onLoadingBefore(Request request) {
             }
@@ -83,7 +83,7 @@ public class WebAPI {
 
     // Fire-and-forget request; the response is ignored.
     private static void postWithFormData(String url, Map<String, String> parameters) {
-        HttpUtils.getInstance().PostWithFormData(url, parameters, new MyCallBack() {
+        HttpUtils.getInstance().postWithFormData(url, parameters, new MyCallBack() {
             @Override
             public void onLoadingBefore(Request request) {
             }
@@ -145,7 +145,7 @@ public class WebAPI {
         // added. A field added after this line is sent but not covered by the signature.
         String sign = CommonUtils.instance().getSign(map);
 
-        map.put("sign", sign);
+        map.put(Constants.SIGN_NAME, sign);
 
         String url = "http://test.sdk.gateway.example/sdk/api/v1/player/register";
         // Debug builds go to the test gateway and release builds to the production gateway. Every
@@ -173,7 +173,7 @@ public class WebAPI {
         map.put("timestamp", "" + System.currentTimeMillis());
 
         String sign = CommonUtils.instance().getSign(map);
-        map.put("sign", sign);
+        map.put(Constants.SIGN_NAME, sign);
 
         String url = "http://test.sdk.gateway.example/sdk/api/v1/sms/send";
         if (!YoFiSdkImp.instance().getIsDebug()) {
@@ -207,7 +207,6 @@ public class WebAPI {
         String realDeviceId = CommonUtils.instance().getIMEI();
         map.put("realDeviceId", realDeviceId);
         map.put("packageName", packageName);
-        String imei = CommonUtils.instance().getIMEI();
         if (androidId != null) {
             map.put("androidId", androidId);
         }
@@ -219,7 +218,7 @@ public class WebAPI {
         }
         String sign = CommonUtils.instance().getSign(map);
 
-        map.put("sign", sign);
+        map.put(Constants.SIGN_NAME, sign);
 
         String url = "http://test.sdk.gateway.example/sdk/api/v1/player/login";
         if (!YoFiSdkImp.instance().getIsDebug()) {
@@ -247,10 +246,9 @@ public class WebAPI {
         String realDeviceId = CommonUtils.instance().getIMEI();
         map.put("realDeviceId", realDeviceId);
         map.put("packageName", packageName);
-        String imei = CommonUtils.instance().getIMEI();
 
         String sign = CommonUtils.instance().getSign(map);
-        map.put("sign", sign);
+        map.put(Constants.SIGN_NAME, sign);
         String url = "http://test.sdk.gateway.example/sdk/api/v1/player/tokenLogin";
         if (!YoFiSdkImp.instance().getIsDebug()) {
             url = "https://sdk.gateway.example/sdk/api/v1/player/tokenLogin";
@@ -267,7 +265,7 @@ public class WebAPI {
         map.put("timestamp", "" + System.currentTimeMillis());
 
         String sign = CommonUtils.instance().getSign(map);
-        map.put("sign", sign);
+        map.put(Constants.SIGN_NAME, sign);
         String url = "http://test.sdk.gateway.example/sdk/api/v1/playerCenter/loginOut";
         if (!YoFiSdkImp.instance().getIsDebug()) {
             url = "https://sdk.gateway.example/sdk/api/v1/playerCenter/loginOut";
@@ -285,7 +283,7 @@ public class WebAPI {
         map.put("accessToken", accessToken);
         map.put("timestamp", "" + System.currentTimeMillis());
         String sign = CommonUtils.instance().getSign(map);
-        map.put("sign", sign);
+        map.put(Constants.SIGN_NAME, sign);
         String url = "http://test.sdk.gateway.example/sdk/api/v1/playerCenter/verification/idCard";
         if (!YoFiSdkImp.instance().getIsDebug()) {
             url = "https://sdk.gateway.example/sdk/api/v1/playerCenter/verification/idCard";
@@ -322,7 +320,7 @@ public class WebAPI {
             map.put("mac", mac);
         }
         String sign = CommonUtils.instance().getSign(map);
-        map.put("sign", sign);
+        map.put(Constants.SIGN_NAME, sign);
         String url = "http://test.sdk.gateway.example/sdk/api/v1/player/retrievePass";
         if (!YoFiSdkImp.instance().getIsDebug()) {
             url = "https://sdk.gateway.example/sdk/api/v1/player/retrievePass";
@@ -341,7 +339,7 @@ public class WebAPI {
         map.put("timestamp", "" + System.currentTimeMillis());
 
         String sign = CommonUtils.instance().getSign(map);
-        map.put("sign", sign);
+        map.put(Constants.SIGN_NAME, sign);
         String url = "http://test.sdk.gateway.example/sdk/api/v1/playerCenter/updatePass";
         if (!YoFiSdkImp.instance().getIsDebug()) {
             url = "https://sdk.gateway.example/sdk/api/v1/playerCenter/updatePass";
@@ -369,7 +367,7 @@ public class WebAPI {
         map.put("timestamp", "" + System.currentTimeMillis());
 
         String sign = CommonUtils.instance().getSign(map);
-        map.put("sign", sign);
+        map.put(Constants.SIGN_NAME, sign);
         String url = "http://test.sdk.gateway.example/sdk/api/v1/playerCenter/updatePhone";
         if (!YoFiSdkImp.instance().getIsDebug()) {
             url = "https://sdk.gateway.example/sdk/api/v1/playerCenter/updatePhone";
@@ -390,7 +388,7 @@ public class WebAPI {
         map.put("timestamp", "" + System.currentTimeMillis());
 
         String sign = CommonUtils.instance().getSign(map);
-        map.put("sign", sign);
+        map.put(Constants.SIGN_NAME, sign);
         String url = "http://test.sdk.gateway.example/sdk/api/v1/playerCenter/verifyOldPhone";
         if (!YoFiSdkImp.instance().getIsDebug()) {
             url = "https://sdk.gateway.example/sdk/api/v1/playerCenter/verifyOldPhone";
@@ -425,7 +423,7 @@ public class WebAPI {
         map.put("system", Constants.SYSTEM_TYPE.ANDROID.getValue() + "");
 
         String sign = CommonUtils.instance().getSign(map);
-        map.put("sign", sign);
+        map.put(Constants.SIGN_NAME, sign);
         String url = "http://test.sdk.gateway.example/sdk/api/v1/pay/createOrder";
         if (!YoFiSdkImp.instance().getIsDebug()) {
             url = "https://sdk.gateway.example/sdk/api/v1/pay/createOrder";
@@ -455,10 +453,10 @@ public class WebAPI {
         map.put("timestamp", "" + System.currentTimeMillis());
 
         String sign = CommonUtils.instance().getSign(map);
-        map.put("sign", sign);
+        map.put(Constants.SIGN_NAME, sign);
 
         sign = CommonUtils.instance().getSign(map);
-        map.put("sign", sign);
+        map.put(Constants.SIGN_NAME, sign);
         String url = "http://test.sdk.gateway.example/sdk/api/v1/report/createRole";
         if (!YoFiSdkImp.instance().getIsDebug()) {
             url = "https://sdk.gateway.example/sdk/api/v1/report/createRole";
@@ -489,7 +487,7 @@ public class WebAPI {
         map.put("timestamp", "" + System.currentTimeMillis());
 
         String sign = CommonUtils.instance().getSign(map);
-        map.put("sign", sign);
+        map.put(Constants.SIGN_NAME, sign);
         String url = "http://test.sdk.gateway.example/sdk/api/v1/report/roleLevel";
         if (!YoFiSdkImp.instance().getIsDebug()) {
             url = "https://sdk.gateway.example/sdk/api/v1/report/roleLevel";
@@ -519,7 +517,7 @@ public class WebAPI {
         map.put("timestamp", "" + System.currentTimeMillis());
 
         String sign = CommonUtils.instance().getSign(map);
-        map.put("sign", sign);
+        map.put(Constants.SIGN_NAME, sign);
         String url = "http://test.sdk.gateway.example/sdk/api/v1/report/roleLogin";
         if (!YoFiSdkImp.instance().getIsDebug()) {
             url = "https://sdk.gateway.example/sdk/api/v1/report/roleLogin";
@@ -545,7 +543,7 @@ public class WebAPI {
         String realDeviceId = CommonUtils.instance().getIMEI();
         map.put("realDeviceId", realDeviceId);
         String sign = CommonUtils.instance().getSign(map);
-        map.put("sign", sign);
+        map.put(Constants.SIGN_NAME, sign);
         String url = "http://test.sdk.gateway.example/sdk/api/v1/report/gameStage";
         if (!YoFiSdkImp.instance().getIsDebug()) {
             url = "https://sdk.gateway.example/sdk/api/v1/report/gameStage";
@@ -583,7 +581,7 @@ public class WebAPI {
             map.put("mac", mac);
         }
         String sign = CommonUtils.instance().getSign(map);
-        map.put("sign", sign);
+        map.put(Constants.SIGN_NAME, sign);
         String url = "http://test.sdk.gateway.example/sdk/api/v1/report/sdkStage";
         if (!YoFiSdkImp.instance().getIsDebug()) {
             url = "https://sdk.gateway.example/sdk/api/v1/report/sdkStage";
@@ -603,7 +601,7 @@ public class WebAPI {
         map.put("system", "" + Constants.SYSTEM_TYPE.ANDROID.getValue());
 
         String sign = CommonUtils.instance().getSign(map);
-        map.put("sign", sign);
+        map.put(Constants.SIGN_NAME, sign);
         String url = "http://test.sdk.gateway.example/sdk/api/v1/gameConfig/getState";
         if (!YoFiSdkImp.instance().getIsDebug()) {
             url = "https://sdk.gateway.example/sdk/api/v1/gameConfig/getState";
@@ -621,7 +619,7 @@ public class WebAPI {
         map.put("channelId", "" + YoFiSdkImp.instance().getAppChannel());
 
         String sign = CommonUtils.instance().getSign(map);
-        map.put("sign", sign);
+        map.put(Constants.SIGN_NAME, sign);
         String url = "http://test.sdk.gateway.example/sdk/api/v1/gameConfig/contact";
         if (!YoFiSdkImp.instance().getIsDebug()) {
             url = "https://sdk.gateway.example/sdk/api/v1/gameConfig/contact";
@@ -641,7 +639,7 @@ public class WebAPI {
         map.put("system", "" + Constants.SYSTEM_TYPE.ANDROID.getValue());
 
         String sign = CommonUtils.instance().getSign(map);
-        map.put("sign", sign);
+        map.put(Constants.SIGN_NAME, sign);
         String url = "http://test.sdk.gateway.example/sdk/api/v1/gameConfig/update";
         if (!YoFiSdkImp.instance().getIsDebug()) {
             url = "https://sdk.gateway.example/sdk/api/v1/gameConfig/update";
@@ -678,7 +676,7 @@ public class WebAPI {
         map.put("roleName", roleName);
         map.put("serverId", serverId);
         String sign = CommonUtils.instance().getSign(map);
-        map.put("sign", sign);
+        map.put(Constants.SIGN_NAME, sign);
         String url = "http://test.sdk.gateway.example/sdk/api/v1/playerCenter/message/personalData";
         if (!YoFiSdkImp.instance().getIsDebug()) {
             url = "https://sdk.gateway.example/sdk/api/v1/playerCenter/message/personalData";
@@ -700,7 +698,7 @@ public class WebAPI {
         map.put("sdkVersion", YoFiSdkImp.instance().getVersion());
         map.put("timestamp", "" + System.currentTimeMillis());
         String sign = CommonUtils.instance().getSign(map);
-        map.put("sign", sign);
+        map.put(Constants.SIGN_NAME, sign);
         String url = "http://test.sdk.gateway.example/sdk/api/v1/playerCenter/message/send";
         if (!YoFiSdkImp.instance().getIsDebug()) {
             url = "https://sdk.gateway.example/sdk/api/v1/playerCenter/message/send";
@@ -718,7 +716,7 @@ public class WebAPI {
         map.put("accessToken", accessToken);
         map.put("timestamp", "" + System.currentTimeMillis());
         String sign = CommonUtils.instance().getSign(map);
-        map.put("sign", sign);
+        map.put(Constants.SIGN_NAME, sign);
         String url = "http://test.sdk.gateway.example/sdk/api/v1/playerCenter/heartbeat";
         if (!YoFiSdkImp.instance().getIsDebug()) {
             url = "https://sdk.gateway.example/sdk/api/v1/playerCenter/heartbeat";
@@ -735,7 +733,7 @@ public class WebAPI {
         map.put("timestamp", "" + System.currentTimeMillis());
         map.put("userId", userId);
         String sign = CommonUtils.instance().getSign(map);
-        map.put("sign", sign);
+        map.put(Constants.SIGN_NAME, sign);
         String url = "http://test.sdk.gateway.example/sdk/api/v1/playerCenter/chat/querySession";
         if (!YoFiSdkImp.instance().getIsDebug()) {
             url = "https://sdk.gateway.example/sdk/api/v1/playerCenter/chat/querySession";
@@ -756,7 +754,7 @@ public class WebAPI {
         map.put("score", score);
         map.put("timestamp", "" + System.currentTimeMillis());
         String sign = CommonUtils.instance().getSign(map);
-        map.put("sign", sign);
+        map.put(Constants.SIGN_NAME, sign);
         String url = "http://test.sdk.gateway.example/sdk/api/v1/playerCenter/chat/evaluate";
         if (!YoFiSdkImp.instance().getIsDebug()) {
             url = "https://sdk.gateway.example/sdk/api/v1/playerCenter/chat/evaluate";
@@ -771,7 +769,7 @@ public class WebAPI {
         Map<String, String> map = new HashMap<>();
         map.put("timestamp", "" + System.currentTimeMillis());
         String sign = CommonUtils.instance().getSign(map);
-        map.put("sign", sign);
+        map.put(Constants.SIGN_NAME, sign);
         String url = "http://test.sdk.gateway.example/sdk/api/v1/gameConfig/init";
         if (!YoFiSdkImp.instance().getIsDebug()) {
             url = "https://sdk.gateway.example/sdk/api/v1/gameConfig/init";

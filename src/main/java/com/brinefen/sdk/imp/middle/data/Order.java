@@ -24,10 +24,7 @@ public class Order {
 	}
 	public void setGoogleOrderId(String googleOrderId) { this.googleOrderId = googleOrderId; }
 	public String getGoogleOrderId() {return this.googleOrderId;}
-	/**
-	 * This writes cpOrderId, the same field getCpOrderId reads.
-	 */
-	public void setProductId(String cpOrderId) { this.cpOrderId = cpOrderId; }
+	public void setCpOrderId(String cpOrderId) { this.cpOrderId = cpOrderId; }
 	public String getCpOrderId() {return this.cpOrderId;}
 	public String getOrderId() {
 		return orderId;

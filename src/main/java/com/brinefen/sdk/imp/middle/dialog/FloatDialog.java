@@ -76,7 +76,7 @@ public class FloatDialog extends Dialog {
                                 mAnimationSet.setFillAfter(true);
                                 view.startAnimation(mAnimationSet);
                             } else if (params.x > windowSize.x / 2) {
-                                Log.d("YoFiSdk", "" + params.x + view.getWidth());
+                                Log.d(Constants.TAG, "" + params.x + view.getWidth());
                                 AnimationSet mAnimationSet = new AnimationSet(true);
                                 TranslateAnimation mTranslateAnimation = new TranslateAnimation
                                         (0, view.getWidth() - 100f, 0, 0);
@@ -95,7 +95,7 @@ public class FloatDialog extends Dialog {
                                 mAnimationSet.setFillAfter(true);
                                 view.startAnimation(mAnimationSet);
                             } else if (params.y > windowSize.y / 2) {
-                                Log.d("YoFiSdk", "" + params.y + view.getHeight());
+                                Log.d(Constants.TAG, "" + params.y + view.getHeight());
                                 AnimationSet mAnimationSet = new AnimationSet(true);
                                 TranslateAnimation mTranslateAnimation = new TranslateAnimation
                                         (0, 0, 0, view.getHeight() - 100f);
@@ -149,15 +149,14 @@ public class FloatDialog extends Dialog {
             super.handleMessage(msg);
             // what == 1 comes from userTimer, which only runs for authenticated users under 18.
             if (msg.what == 1) {
-                UserManager.instance().excuteTimer();
-                boolean forece_login = YoFiSdkImp.instance().isForceAuthen();
-                int age;
-                age = UserManager.instance().getAge();
+                UserManager.instance().executeTimer();
+                boolean forceAuthen = YoFiSdkImp.instance().isForceAuthen();
+                int age = UserManager.instance().getAge();
                 // Adults, and games that don't force authentication, get no limits.
                 if (age >= 18) {
                     return;
                 }
-                if (!forece_login) {
+                if (!forceAuthen) {
                     return;
                 }
                 long curMs = System.currentTimeMillis();
@@ -168,87 +167,87 @@ public class FloatDialog extends Dialog {
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH);
                 int day = calendar.get(Calendar.DATE);
-                boolean is_undergfit = false;
+                boolean isOverLimit = false;
 
-                calendar.set(year, month, day, 22, 00, 00);
+                calendar.set(year, month, day, 22, 0, 0);
                 Date date = calendar.getTime();
                 long milliseconds = date.getTime();
                 if (curMs >= milliseconds) {
-                    is_undergfit = true;
+                    isOverLimit = true;
                 }
 
-                calendar.set(year, month, day, 8, 00, 00);
+                calendar.set(year, month, day, 8, 0, 0);
                 date = calendar.getTime();
                 milliseconds = date.getTime();
                 if (curMs < milliseconds) {
-                    is_undergfit = true;
+                    isOverLimit = true;
                 }
 
                 // Holidays allow 60 * 60 * 3 = 10800 and remind at 60 * 175 = 10500. Other days
                 // allow 5400 and remind at 5100. Both are 5 minutes before the limit if
                 // getOnlineTime counts seconds, as the one-second tick suggests. The debug and
                 // non-debug paths use identical thresholds.
-                boolean isHoly = UserManager.instance().isHoliday();
+                boolean isHoliday = UserManager.instance().isHoliday();
 
-                boolean is_remind = false;
+                boolean isRemind = false;
                 if (YoFiSdkImp.instance().getIsDebug()) {
-                    if (isHoly) {
+                    if (isHoliday) {
                         if (UserManager.instance().getOnlineTime() >= 60 * 60 * 3) {
-                            is_undergfit = true;
+                            isOverLimit = true;
                         }
                         if (UserManager.instance().getOnlineTime() >= 60 * 175) {
-                            is_remind = true;
+                            isRemind = true;
                         }
                     } else {
                         if (YoFiSdkImp.instance().getIsDebug()) {
                             if (UserManager.instance().getOnlineTime() >= 90 * 60) {
-                                is_undergfit = true;
+                                isOverLimit = true;
                             }
                             if (UserManager.instance().getOnlineTime() >= 85 * 60) {
-                                is_remind = true;
+                                isRemind = true;
                             }
                         } else {
                             if (UserManager.instance().getOnlineTime() >= 60 * 90) {
-                                is_undergfit = true;
+                                isOverLimit = true;
                             }
                             if (UserManager.instance().getOnlineTime() >= 60 * 85) {
-                                is_remind = true;
+                                isRemind = true;
                             }
                         }
                     }
-                } else if (isHoly) {
+                } else if (isHoliday) {
                     if (UserManager.instance().getOnlineTime() >= 60 * 60 * 3) {
-                        is_undergfit = true;
+                        isOverLimit = true;
                     }
                     if (UserManager.instance().getOnlineTime() >= 60 * 175) {
-                        is_remind = true;
+                        isRemind = true;
                     }
                 } else {
                     if (YoFiSdkImp.instance().getIsDebug()) {
                         if (UserManager.instance().getOnlineTime() >= 90 * 60) {
-                            is_undergfit = true;
+                            isOverLimit = true;
                         }
                         if (UserManager.instance().getOnlineTime() >= 85 * 60) {
-                            is_remind = true;
+                            isRemind = true;
                         }
                     } else {
                         if (UserManager.instance().getOnlineTime() >= 60 * 90) {
-                            is_undergfit = true;
+                            isOverLimit = true;
                         }
                         if (UserManager.instance().getOnlineTime() >= 60 * 85) {
-                            is_remind = true;
+                            isRemind = true;
                         }
                     }
                 }
                 // Reaching the limit takes precedence over the reminder. Each alert launches at
                 // most once per onCreate, guarded by the flags reset there.
-                if (is_undergfit) {
-                    if (!mIntercepeted) {
+                if (isOverLimit) {
+                    if (!mIntercepted) {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
-                        bundle.putInt("FUNCTION_CODE", 15);
-                        bundle.putInt("ADDICITION", Constants.ADDICITION_TYPE.ONLINE_TIME_LOGOUT.getValue());
-                        bundle.putString("CONTENT", activity.getResources().getString(
+                        bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_ADDICTION_ALERT);
+                        bundle.putInt(Constants.ADDICITION, Constants.ADDICITION_TYPE.ONLINE_TIME_LOGOUT.getValue());
+                        bundle.putString(Constants.CONTENT, activity.getResources().getString(
                                 activity.getResources().getIdentifier(
                                         "addiction_alert_8",
                                         "string",
@@ -256,17 +255,17 @@ public class FloatDialog extends Dialog {
                         intent.putExtras(bundle);
                         intent.setClass(activity, ContainerActivity.class);
                         activity.startActivity(intent);
-                        mIntercepeted = true;
+                        mIntercepted = true;
                     }
-                } else if (is_remind) {
-                    // mTiped is shared with the tourist reminder, so only one reminder is shown in
+                } else if (isRemind) {
+                    // mReminded is shared with the tourist reminder, so only one reminder is shown in
                     // total.
-                    if (!mTiped) {
+                    if (!mReminded) {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
-                        bundle.putInt("FUNCTION_CODE", 15);
-                        bundle.putInt("ADDICITION", Constants.ADDICITION_TYPE.NONE.getValue());
-                        bundle.putString("CONTENT", activity.getResources().getString(
+                        bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_ADDICTION_ALERT);
+                        bundle.putInt(Constants.ADDICITION, Constants.ADDICITION_TYPE.NONE.getValue());
+                        bundle.putString(Constants.CONTENT, activity.getResources().getString(
                                 activity.getResources().getIdentifier(
                                         "addiction_alert_7",
                                         "string",
@@ -274,7 +273,7 @@ public class FloatDialog extends Dialog {
                         intent.putExtras(bundle);
                         intent.setClass(activity, ContainerActivity.class);
                         activity.startActivity(intent);
-                        mTiped = true;
+                        mReminded = true;
                     }
                 }
 
@@ -288,33 +287,33 @@ public class FloatDialog extends Dialog {
                 if (!YoFiSdkImp.instance().isForceAuthen()) {
                     return;
                 }
-                UserManager.instance().excuteTouristTimer();
-                boolean is_undergfit = false;
-                boolean is_remind = false;
+                UserManager.instance().executeTouristTimer();
+                boolean isOverLimit = false;
+                boolean isRemind = false;
                 // Tourists are reminded at 60 * 55 = 3300 and stopped at 60 * 60 = 3600, the same
                 // in debug and non-debug mode.
                 if (YoFiSdkImp.instance().getIsDebug()) {
                     if (UserManager.instance().getTouristOnlineTime() >= 60 * 55) {
-                        is_remind = true;
+                        isRemind = true;
                     }
                     if (UserManager.instance().getTouristOnlineTime() >= 60 * 60) {
-                        is_undergfit = true;
+                        isOverLimit = true;
                     }
                 } else {
                     if (UserManager.instance().getTouristOnlineTime() >= 60 * 55) {
-                        is_remind = true;
+                        isRemind = true;
                     }
                     if (UserManager.instance().getTouristOnlineTime() >= 60 * 60) {
-                        is_undergfit = true;
+                        isOverLimit = true;
                     }
                 }
-                if (is_undergfit) {
+                if (isOverLimit) {
                     if (!mTouristTimed) {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
-                        bundle.putInt("FUNCTION_CODE", 15);
-                        bundle.putInt("ADDICITION", Constants.ADDICITION_TYPE.TOURIST.getValue());
-                        bundle.putString("CONTENT", activity.getResources().getString(
+                        bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_ADDICTION_ALERT);
+                        bundle.putInt(Constants.ADDICITION, Constants.ADDICITION_TYPE.TOURIST.getValue());
+                        bundle.putString(Constants.CONTENT, activity.getResources().getString(
                                 activity.getResources().getIdentifier(
                                         "addiction_alert_12",
                                         "string",
@@ -324,13 +323,13 @@ public class FloatDialog extends Dialog {
                         activity.startActivity(intent);
                         mTouristTimed = true;
                     }
-                } else if (is_remind) {
-                    if (!mTiped) {
+                } else if (isRemind) {
+                    if (!mReminded) {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
-                        bundle.putInt("FUNCTION_CODE", 15);
-                        bundle.putInt("ADDICITION", Constants.ADDICITION_TYPE.NONE.getValue());
-                        bundle.putString("CONTENT", activity.getResources().getString(
+                        bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_ADDICTION_ALERT);
+                        bundle.putInt(Constants.ADDICITION, Constants.ADDICITION_TYPE.NONE.getValue());
+                        bundle.putString(Constants.CONTENT, activity.getResources().getString(
                                 activity.getResources().getIdentifier(
                                         "addiction_alert_7",
                                         "string",
@@ -338,15 +337,15 @@ public class FloatDialog extends Dialog {
                         intent.putExtras(bundle);
                         intent.setClass(activity, ContainerActivity.class);
                         activity.startActivity(intent);
-                        mTiped = true;
+                        mReminded = true;
                     }
                 }
             }
         }
     };
 
-    private boolean mIntercepeted;
-    private boolean mTiped;
+    private boolean mIntercepted;
+    private boolean mReminded;
     private int dockSide;
     private float yFraction;
     private boolean mTouristTimed;
@@ -460,14 +459,14 @@ public class FloatDialog extends Dialog {
                             if (Math.abs(event.getRawX() - initialTouchX) < 10 && Math.abs(
                                     event.getRawY() - initialTouchY) < 10) {
                                 // not move.
-                                Log.i("YofiSdk", "button no");
+                                Log.i(Constants.TAG, "button no");
                                 if (secondTouchOnFloatView >= 2) {
                                     Intent intent = new Intent();
                                     Bundle bundle = new Bundle();
                                     // FUNCTION_CODE 8 opens the container with the current access
                                     // token. Before setAccessToken is called, the token is "".
-                                    bundle.putInt("FUNCTION_CODE", 8);
-                                    bundle.putString("ACCESS_TOKEN", accessToken);
+                                    bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_FLOAT);
+                                    bundle.putString(Constants.ACCESS_TOKEN, accessToken);
                                     intent.putExtras(bundle);
                                     intent.setClass(activity, ContainerActivity.class);
                                     activity.startActivity(intent);
@@ -475,7 +474,7 @@ public class FloatDialog extends Dialog {
                                 }
                                 return true;
                             } else {
-                                Log.i("YoFiSdk", "button");
+                                Log.i(Constants.TAG, "button");
                                 return true;
                             }
                         }else {
@@ -496,13 +495,13 @@ public class FloatDialog extends Dialog {
                             if (Math.abs(event.getRawY() - initialTouchY) < 10 && Math.abs(
                                     event.getRawX() - initialTouchX) < 10) {
                                 // not move.
-                                Log.i("YofiSdk", "button no");
+                                Log.i(Constants.TAG, "button no");
 
                                 if (secondTouchOnFloatView >= 2) {
                                     Intent intent = new Intent();
                                     Bundle bundle = new Bundle();
-                                    bundle.putInt("FUNCTION_CODE", 8);
-                                    bundle.putString("ACCESS_TOKEN", accessToken);
+                                    bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_FLOAT);
+                                    bundle.putString(Constants.ACCESS_TOKEN, accessToken);
                                     intent.putExtras(bundle);
                                     intent.setClass(activity, ContainerActivity.class);
                                     activity.startActivity(intent);
@@ -510,7 +509,7 @@ public class FloatDialog extends Dialog {
                                 }
                                 return true;
                             } else {
-                                Log.i("YoFiSdk", "button");
+                                Log.i(Constants.TAG, "button");
                                 return true;
                             }
                         }
@@ -559,13 +558,11 @@ public class FloatDialog extends Dialog {
         } else {
             params.x = windowSize.x;
         }
-        // w holds the screen height. With a height of 1920 and a fraction of 0.3, y = 576.
-        final float w = windowSize.y;
-        final float h = yFraction;
+        // With a screen height of 1920 and a fraction of 0.3, y = 576.
         if (ScreenUtil.isPortrait(activity)){
-            params.y = (int) (w * h);
+            params.y = (int) (windowSize.y * yFraction);
         }else {
-            params.y = (windowSize.y);
+            params.y = windowSize.y;
             params.x = (int) (windowSize.x * 0.1);
         }
 
@@ -574,8 +571,8 @@ public class FloatDialog extends Dialog {
         startTimer();
 
         // Reset on every onCreate so each alert can fire once per showing.
-        mIntercepeted = false;
-        mTiped = false;
+        mIntercepted = false;
+        mReminded = false;
         mTouristTimed = false;
 
         // Age and authentication are read only here. A user who authenticates after the dialog is

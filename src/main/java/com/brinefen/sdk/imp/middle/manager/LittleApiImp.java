@@ -22,18 +22,18 @@ import org.json.JSONObject;
 public class LittleApiImp {
     static final String LOG_TAG = "LittleApi";
 
-    public static void register(String username, String phone, String email, String code, WebAPICallback callback) {
-        String imei = YoFiSdkImp.instance().getImei();
+    public static void register(String phone, String password, String smsCode, String version, WebAPICallback callback) {
+        String deviceId = YoFiSdkImp.instance().getImei();
         int channel = YoFiSdkImp.instance().getAppChannel();
         String packageName = YoFiSdkImp.instance().getPackageName();
         String androidId = YoFiSdkImp.instance().getAndroidId();
         String oaId = YoFiSdkImp.instance().getOaid();
         String macId = YoFiSdkImp.instance().getMac();
-        // The phone argument goes through CommonUtils.getPassword before sending, while username
-        // and email go as given.
-        WebAPI.register(username,
-                CommonUtils.instance().getPassword(phone),
-                email, imei, channel, code, packageName, androidId, oaId, macId, new WebAPICallback() {
+        // The password goes through CommonUtils.getPassword before sending, while phone and smsCode
+        // go as given.
+        WebAPI.register(phone,
+                CommonUtils.instance().getPassword(password),
+                smsCode, deviceId, channel, version, packageName, androidId, oaId, macId, new WebAPICallback() {
                     @Override
                     public void onSuccess(JSONObject info) {
                         callback.onSuccess(info);
@@ -47,11 +47,11 @@ public class LittleApiImp {
     }
 
     /**
-     * The imei parameter and the singleton's getImei() are two separate values. The caller's imei
-     * fills the second login slot, and the singleton's value fills the snf slot.
+     * The caller's loginName and password fill the second and third login slots, and the
+     * singleton's getImei() fills the deviceId slot.
      */
-    public static void touristLogin(String imei, String deviceInfo, String debug, WebAPICallback callback) {
-        String snf = YoFiSdkImp.instance().getImei();
+    public static void touristLogin(String loginName, String password, String version, WebAPICallback callback) {
+        String deviceId = YoFiSdkImp.instance().getImei();
         int channel = YoFiSdkImp.instance().getAppChannel();
         String packageName = YoFiSdkImp.instance().getPackageName();
         String androidId = YoFiSdkImp.instance().getAndroidId();
@@ -59,19 +59,19 @@ public class LittleApiImp {
         String macId = YoFiSdkImp.instance().getMac();
         // WebAPI.login takes its arguments by position, and most of them are Strings, so swapping
         // two of them still compiles. Each login type fills a different slot. Tourist uses slots
-        // two and three (imei, deviceInfo). Phone uses the same two slots (phone, transformed
-        // code). TapTap and QQ use slot four (token), and WeChat uses slot five (code). Unused
+        // two and three (loginName, password). Phone uses the same two slots (phone, transformed
+        // password). TapTap and QQ use slot four (token), and WeChat uses slot five (code). Unused
         // slots get "". Keep this layout in step with the other login methods.
         WebAPI.login(Constants.LOGIN_TYPE.TOURIST.getValue(),
-                imei,
-                deviceInfo,
+                loginName,
+                password,
                 "",
                 "",
-                snf,
+                deviceId,
                 "",
                 channel,
                 packageName,
-                debug,
+                version,
                 androidId, oaId, macId, new WebAPICallback() {
                     @Override
                     public void onSuccess(JSONObject info) {
@@ -87,8 +87,8 @@ public class LittleApiImp {
                 });
     }
 
-    public static void wechatLogin(String code, String debug, WebAPICallback callback) {
-        String snf = YoFiSdkImp.instance().getImei();
+    public static void wechatLogin(String code, String version, WebAPICallback callback) {
+        String deviceId = YoFiSdkImp.instance().getImei();
         int channel = YoFiSdkImp.instance().getAppChannel();
         String packageName = YoFiSdkImp.instance().getPackageName();
         String androidId = YoFiSdkImp.instance().getAndroidId();
@@ -101,11 +101,11 @@ public class LittleApiImp {
                 "",
                 "",
                 code,
-                snf,
+                deviceId,
                 "",
                 channel,
                 packageName,
-                debug,
+                version,
                 androidId, oaId, macId, new WebAPICallback() {
                     @Override
                     public void onSuccess(JSONObject info) {
@@ -121,8 +121,8 @@ public class LittleApiImp {
                 });
     }
 
-    public static void taptapLogin(String token, String debug, WebAPICallback callback) {
-        String snf = YoFiSdkImp.instance().getImei();
+    public static void taptapLogin(String token, String version, WebAPICallback callback) {
+        String deviceId = YoFiSdkImp.instance().getImei();
         int channel = YoFiSdkImp.instance().getAppChannel();
         String packageName = YoFiSdkImp.instance().getPackageName();
         String androidId = YoFiSdkImp.instance().getAndroidId();
@@ -134,28 +134,28 @@ public class LittleApiImp {
                 "",
                 token,
                 "",
-                snf,
+                deviceId,
                 "",
                 channel,
                 packageName,
-                debug,
+                version,
                 androidId, oaId, macId, new WebAPICallback() {
                     @Override
                     public void onSuccess(JSONObject info) {
-                        Log.e(LOG_TAG, "Wechat Login Success");
+                        Log.e(LOG_TAG, "TapTap Login Success");
                         callback.onSuccess(info);
                     }
 
                     @Override
                     public void onFailure(int error, String msg) {
-                        Log.e(LOG_TAG, "Wechat Login Failed");
+                        Log.e(LOG_TAG, "TapTap Login Failed");
                         callback.onFailure(error, msg);
                     }
                 });
     }
 
-    public static void qqLogin(String token, String debug, WebAPICallback callback) {
-        String snf = YoFiSdkImp.instance().getImei();
+    public static void qqLogin(String token, String version, WebAPICallback callback) {
+        String deviceId = YoFiSdkImp.instance().getImei();
         int channel = YoFiSdkImp.instance().getAppChannel();
         String packageName = YoFiSdkImp.instance().getPackageName();
         String androidId = YoFiSdkImp.instance().getAndroidId();
@@ -166,11 +166,11 @@ public class LittleApiImp {
                 "",
                 token,
                 "",
-                snf,
+                deviceId,
                 "",
                 channel,
                 packageName,
-                debug,
+                version,
                 androidId, oaId, macId, new WebAPICallback() {
                     @Override
                     public void onSuccess(JSONObject info) {
@@ -186,25 +186,25 @@ public class LittleApiImp {
                 });
     }
 
-    public static void phoneLogin(String phone, String code, String debug, WebAPICallback callback) {
-        String snf = YoFiSdkImp.instance().getImei();
+    public static void phoneLogin(String phone, String password, String version, WebAPICallback callback) {
+        String deviceId = YoFiSdkImp.instance().getImei();
         int channel = YoFiSdkImp.instance().getAppChannel();
         String packageName = YoFiSdkImp.instance().getPackageName();
         String androidId = YoFiSdkImp.instance().getAndroidId();
         String oaId = YoFiSdkImp.instance().getOaid();
         String macId = YoFiSdkImp.instance().getMac();
-        // The verification code goes through getPassword before sending, the same way register
-        // treats its second argument.
+        // The password goes through getPassword before sending, the same way register treats its
+        // second argument.
         WebAPI.login(Constants.LOGIN_TYPE.PHONE.getValue(),
                 phone,
-                CommonUtils.instance().getPassword(code),
+                CommonUtils.instance().getPassword(password),
                 "",
                 "",
-                snf,
+                deviceId,
                 "",
                 channel,
                 packageName,
-                debug,
+                version,
                 androidId, oaId, macId, new WebAPICallback() {
                     @Override
                     public void onSuccess(JSONObject info) {
@@ -223,22 +223,22 @@ public class LittleApiImp {
 
     /**
      * The caller's callback goes straight to WebAPI with no wrapper and no logging. Only channel,
-     * package name and snfId are added. The Android ID, OAID and MAC used by the other login
+     * package name and deviceId are added. The Android ID, OAID and MAC used by the other login
      * methods are not sent here.
      */
-    public static void tokenLogin(String uid, int type, String resume, WebAPICallback callback) {
-        String snfId = YoFiSdkImp.instance().getImei();
+    public static void tokenLogin(String accessToken, int loginType, String version, WebAPICallback callback) {
+        String deviceId = YoFiSdkImp.instance().getImei();
         int channel = YoFiSdkImp.instance().getAppChannel();
         String packageName = YoFiSdkImp.instance().getPackageName();
-        WebAPI.tokenLogin(channel, uid, type, resume, snfId, packageName,callback);
+        WebAPI.tokenLogin(channel, accessToken, loginType, version, deviceId, packageName,callback);
     }
 
     /**
      * This adapts a WebAPICallback to IFlashCallback. Success gives "" rather than the response,
      * and failures give only an error code.
      */
-    public static void logout(String userId, IFlashCallback callback) {
-        WebAPI.logout(userId, new WebAPICallback() {
+    public static void logout(String accessToken, IFlashCallback callback) {
+        WebAPI.logout(accessToken, new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject info) {
                 // A response the transport treats as success still counts as a failed logout if it
@@ -262,8 +262,8 @@ public class LittleApiImp {
 
     }
 
-    public static void identify(String phone, String type, String debug, WebAPICallback callback) {
-        WebAPI.identify(phone, type, debug, new WebAPICallback() {
+    public static void identify(String name, String idCard, String accessToken, WebAPICallback callback) {
+        WebAPI.identify(name, idCard, accessToken, new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject info) {
                 callback.onSuccess(info);
@@ -276,17 +276,17 @@ public class LittleApiImp {
         });
     }
 
-    public static void changePassword(String phone, String code, String password, String type, WebAPICallback callback) {
-        String imei = YoFiSdkImp.instance().getImei();
+    public static void changePassword(String phone, String password, String smsCode, String version, WebAPICallback callback) {
+        String deviceId = YoFiSdkImp.instance().getImei();
         int channel = YoFiSdkImp.instance().getAppChannel();
         String packageName = YoFiSdkImp.instance().getPackageName();
         String androidId = YoFiSdkImp.instance().getAndroidId();
         String oaId = YoFiSdkImp.instance().getOaid();
         String macId = YoFiSdkImp.instance().getMac();
-        // Only the code goes through getPassword here, and password is sent as given. This differs
-        // from modifyPassword, which transforms both old and new values. Changing either side
+        // Only the password goes through getPassword here, and smsCode is sent as given. This
+        // differs from modifyPassword, which transforms both old and new values. Changing either side
         // alters what the server receives.
-        WebAPI.changePassword(phone, CommonUtils.instance().getPassword(code), password, imei, channel, type, packageName, androidId, oaId, macId, new WebAPICallback() {
+        WebAPI.changePassword(phone, CommonUtils.instance().getPassword(password), smsCode, deviceId, channel, version, packageName, androidId, oaId, macId, new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject info) {
                 callback.onSuccess(info);
@@ -299,9 +299,9 @@ public class LittleApiImp {
         });
     }
 
-    public static void modifyPassword(String userId, String oldPassword, String newPassword, WebAPICallback callback) {
+    public static void modifyPassword(String accessToken, String oldPassword, String newPassword, WebAPICallback callback) {
         // Both passwords go through the same getPassword transform before sending.
-        WebAPI.modifyPassword(userId, CommonUtils.instance().getPassword(oldPassword), CommonUtils.instance().getPassword(newPassword), new WebAPICallback() {
+        WebAPI.modifyPassword(accessToken, CommonUtils.instance().getPassword(oldPassword), CommonUtils.instance().getPassword(newPassword), new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject info) {
                 callback.onSuccess(info);
@@ -314,10 +314,10 @@ public class LittleApiImp {
         });
     }
 
-    public static void bindPhone(String userId, String phone, String password, String type, String code, WebAPICallback callback) {
-        String imei = YoFiSdkImp.instance().getImei();
+    public static void bindPhone(String accessToken, String phone, String password, String requestId, String smsCode, WebAPICallback callback) {
+        String deviceId = YoFiSdkImp.instance().getImei();
         // The password goes through getPassword, and the verification code is sent as given.
-        WebAPI.bindPhone(userId, phone, CommonUtils.instance().getPassword(password), type, code, imei,
+        WebAPI.bindPhone(accessToken, phone, CommonUtils.instance().getPassword(password), requestId, smsCode, deviceId,
                 new WebAPICallback() {
                     @Override
                     public void onSuccess(JSONObject info) {
@@ -331,8 +331,8 @@ public class LittleApiImp {
                 });
     }
 
-    public static void verifyOldPhone(String userId, String phone, String code, String debug, WebAPICallback callback) {
-        WebAPI.verifyOldPhone(userId, phone, code, debug, new WebAPICallback() {
+    public static void verifyOldPhone(String accessToken, String phone, String smsCode, String idCard, WebAPICallback callback) {
+        WebAPI.verifyOldPhone(accessToken, phone, smsCode, idCard, new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject info) {
                 callback.onSuccess(info);
@@ -345,13 +345,13 @@ public class LittleApiImp {
         });
     }
 
-    public static void createOrder(String userId, PayInfo payInfo, String debug, WebAPICallback callback) {
-        String snf = YoFiSdkImp.instance().getImei();
+    public static void createOrder(String accessToken, PayInfo payInfo, String version, WebAPICallback callback) {
+        String deviceId = YoFiSdkImp.instance().getImei();
         int channel = YoFiSdkImp.instance().getAppChannel();
         String packageName = YoFiSdkImp.instance().getPackageName();
-        // The order request adds snf, package name and channel. payInfo is passed whole, so its
+        // The order request adds deviceId, package name and channel. payInfo is passed whole, so its
         // fields are whatever the caller set.
-        WebAPI.createOrder(userId, payInfo, snf, packageName, channel, debug, new WebAPICallback() {
+        WebAPI.createOrder(accessToken, payInfo, deviceId, packageName, channel, version, new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject info) {
                 Log.e(LOG_TAG, "Create Order Success");
@@ -391,38 +391,38 @@ public class LittleApiImp {
     }
 
     public static void roleLogin(String token, GameData gameInfo) {
-        String imei = YoFiSdkImp.instance().getImei();
+        String deviceId = YoFiSdkImp.instance().getImei();
         int channel = YoFiSdkImp.instance().getAppChannel();
-        WebAPI.roleLogin(token, gameInfo, imei, channel);
+        WebAPI.roleLogin(token, gameInfo, deviceId, channel);
     }
 
     public static void roleLevel(String token, GameData gameInfo) {
-        String imei = YoFiSdkImp.instance().getImei();
+        String deviceId = YoFiSdkImp.instance().getImei();
         int channel = YoFiSdkImp.instance().getAppChannel();
-        WebAPI.roleLevel(token, gameInfo, imei, channel);
+        WebAPI.roleLevel(token, gameInfo, deviceId, channel);
     }
 
-    public static void gameStage(int type, String userId, String debug) {
-        String imei = YoFiSdkImp.instance().getImei();
+    public static void gameStage(int stage, String appBuildVersion, String appVersion) {
+        String deviceId = YoFiSdkImp.instance().getImei();
         int channel = YoFiSdkImp.instance().getAppChannel();
-        // The first argument is always "" from this entry point. The type is forwarded as an int
+        // The first argument is always "" from this entry point. The stage is forwarded as an int
         // without any range check here.
-        WebAPI.gameStage("", type, userId, debug, YoFiSdkImp.instance().getPackageName(), imei, channel);
+        WebAPI.gameStage("", stage, appBuildVersion, appVersion, YoFiSdkImp.instance().getPackageName(), deviceId, channel);
     }
 
-    public static void sdkStage(int type, String userId, String debug) {
-        String imei = YoFiSdkImp.instance().getImei();
+    public static void sdkStage(int stage, String appBuildVersion, String appVersion) {
+        String deviceId = YoFiSdkImp.instance().getImei();
         int channel = YoFiSdkImp.instance().getAppChannel();
         // This sends the same stage report as gameStage plus the Android ID, OAID and MAC. The
         // first argument is likewise always "".
-        WebAPI.sdkStage("", type, userId, debug, YoFiSdkImp.instance().getPackageName(), imei, channel, YoFiSdkImp.instance().getAndroidId(), YoFiSdkImp.instance().getOaid(), YoFiSdkImp.instance().getMac());
+        WebAPI.sdkStage("", stage, appBuildVersion, appVersion, YoFiSdkImp.instance().getPackageName(), deviceId, channel, YoFiSdkImp.instance().getAndroidId(), YoFiSdkImp.instance().getOaid(), YoFiSdkImp.instance().getMac());
     }
 
     /**
      * All arguments are forwarded as given, with no device or channel fields added.
      */
-    public static void evaluateChat(String uid, String lamId, String evaluate, String content, String uri, WebAPICallback callback) {
-        WebAPI.evaluateChat(uid, lamId, evaluate, content, uri, new WebAPICallback() {
+    public static void evaluateChat(String accessToken, String closeTime, String isOk, String message, String score, WebAPICallback callback) {
+        WebAPI.evaluateChat(accessToken, closeTime, isOk, message, score, new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject info) {
                 callback.onSuccess(info);

@@ -622,8 +622,8 @@ public class UserManager
     }
 
     /**
-     * Pausing stops both the account and the tourist counters, since excuteTimer and
-     * excuteTouristTimer check the same flag.
+     * Pausing stops both the account and the tourist counters, since executeTimer and
+     * executeTouristTimer check the same flag.
      */
     public void onlinePause()
     {
@@ -669,8 +669,7 @@ public class UserManager
             }
         } else
         {
-            LoginInfo loginInfo = new LoginInfo(key);
-            this.loginInfo = loginInfo;
+            this.loginInfo = new LoginInfo(key);
             put(loginInfo);
         }
         // This flag is shared with tourist counting, so starting account tracking also resumes the
@@ -680,7 +679,7 @@ public class UserManager
         // Only the first call creates the timer. Later calls just swap loginInfo, and the timer
         // keeps running after stopTimer while the handler skips a null loginInfo. The first tick
         // comes after 1000 ms, then every 300 * 1000 ms = 5 minutes. It only saves; the count
-        // itself grows through excuteTimer.
+        // itself grows through executeTimer.
         if (timer == null)
         {
             timer = new Timer();
@@ -724,8 +723,7 @@ public class UserManager
             {
                 // The id "tourist_info" matches the key read above, because saveTouristLoginInfo
                 // stores the record under its id in the same shareUserInfo file.
-                LoginInfo loginInfo = new LoginInfo("tourist_info");
-                this.touristInfo = loginInfo;
+                this.touristInfo = new LoginInfo("tourist_info");
                 saveTouristLoginInfo();
             }
         } catch (JSONException e)
@@ -749,7 +747,7 @@ public class UserManager
         }
     }
 
-    public void excuteTimer()
+    public void executeTimer()
     {
         if (onlinePause)
             return;
@@ -759,7 +757,7 @@ public class UserManager
         }
     }
 
-    public void excuteTouristTimer()
+    public void executeTouristTimer()
     {
         if (onlinePause)
             return;
