@@ -10,6 +10,7 @@ import android.widget.Button;
 import com.brinefen.sdk.IFlashCallback;
 import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
+import com.brinefen.sdk.imp.middle.common.Constants;
 import com.brinefen.sdk.imp.middle.manager.UserManager;
 import com.brinefen.sdk.interfaces.IContainerView;
 import com.brinefen.sdk.widget.WidgetUtil;
@@ -31,7 +32,7 @@ public class AccountView implements IContainerView {
 			public void onClick(View v) {
 				// The token is read at click time and is null if the caller supplied no
 				// ACCESS_TOKEN.
-				String accessToken = bundle.getString("ACCESS_TOKEN");
+				String accessToken = bundle.getString(Constants.ACCESS_TOKEN);
 				YoFiSdkImp.instance().logout(accessToken, new IFlashCallback() {
 
 					@Override
@@ -43,7 +44,7 @@ public class AccountView implements IContainerView {
 						UserManager.instance().clearSession();
 
 						// Result 10 must be set before finish so the caller receives it.
-						activity.setResult(10);
+						activity.setResult(Constants.FUNC_CODE_SWITCH_ACCOUNT);
 						activity.finish();
 					}
 

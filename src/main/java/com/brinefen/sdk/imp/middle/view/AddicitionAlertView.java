@@ -33,8 +33,8 @@ public class AddicitionAlertView implements IContainerView {
 		activity.setContentView(activity.getResources().getIdentifier("addiction_alert", "layout", activity.getPackageName()));
 
 		// getInt yields 0 when the key is missing.
-		final int type = bundle.getInt("ADDICITION");
-		String content = bundle.getString("CONTENT");
+		final int type = bundle.getInt(Constants.ADDICITION);
+		String content = bundle.getString(Constants.CONTENT);
 		TextView contentTV = (TextView) activity.findViewById(activity.getResources().getIdentifier("tv_content", "id", activity.getPackageName()));
 		contentTV.setText(content);
 
@@ -71,14 +71,14 @@ public class AddicitionAlertView implements IContainerView {
 						@Override
 						public void onSuccess(String result) {
 							YoFiSdkImp.instance().hideFloat();
-							activity.setResult(15);
+							activity.setResult(Constants.FUNC_CODE_ADDICTION_ALERT);
 							activity.finish();
 						}
 
 						@Override
 						public void onFailed(int errorCode) {
 							YoFiSdkImp.instance().hideFloat();
-							activity.setResult(15);
+							activity.setResult(Constants.FUNC_CODE_ADDICTION_ALERT);
 							activity.finish();
 						}
 					});
@@ -128,11 +128,11 @@ public class AddicitionAlertView implements IContainerView {
 						String token = YoFiSdkImp.instance().getAccessToken();
 						Intent intent = new Intent();
 						Bundle addictionBundle = new Bundle();
-						addictionBundle.putInt("FUNCTION_CODE", 9);
-						addictionBundle.putInt("ADDICITION", type);
-						addictionBundle.putBoolean("SHOW_BACK", false);
-						addictionBundle.putBoolean("DIRECT_LOGIN", true);
-						addictionBundle.putString("ACCESS_TOKEN", token);
+						addictionBundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_BIND_PHONE);
+						addictionBundle.putInt(Constants.ADDICITION, type);
+						addictionBundle.putBoolean(Constants.SHOW_BACK, false);
+						addictionBundle.putBoolean(Constants.DIRECT_LOGIN, true);
+						addictionBundle.putString(Constants.ACCESS_TOKEN, token);
 						intent.putExtras(addictionBundle);
 						intent.setClass(activity, ContainerActivity.class);
 						activity.startActivity(intent);

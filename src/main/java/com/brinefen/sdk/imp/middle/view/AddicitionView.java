@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.brinefen.sdk.activity.ContainerActivity;
+import com.brinefen.sdk.imp.middle.common.Constants;
 import com.brinefen.sdk.interfaces.IContainerView;
 import com.brinefen.sdk.widget.WidgetUtil;
 
@@ -31,7 +32,7 @@ public class AddicitionView implements IContainerView {
 			@Override
 			public void onClick(View v) {
 				// Result 14 must be set before finish to reach the calling activity.
-				activity.setResult(14);
+				activity.setResult(Constants.FUNC_CODE_ADDICTION_POLICY);
 				activity.finish();
 			}
 		});

@@ -54,10 +54,10 @@ public class BindPhoneView implements IContainerView {
 	public BindPhoneView(final ContainerActivity activity, Bundle bundle) {
 		this.activity = activity;
 		activity.setContentView(activity.getResources().getIdentifier("bind_phone", "layout", activity.getPackageName()));
-		accessToken = bundle.getString("ACCESS_TOKEN");
-		boolean showBack = bundle.getBoolean("SHOW_BACK");
-		directLogin = bundle.getBoolean("DIRECT_LOGIN");
-		type = bundle.getInt("ADDICITION");
+		accessToken = bundle.getString(Constants.ACCESS_TOKEN);
+		boolean showBack = bundle.getBoolean(Constants.SHOW_BACK);
+		directLogin = bundle.getBoolean(Constants.DIRECT_LOGIN);
+		type = bundle.getInt(Constants.ADDICITION);
 
 		// Starts true, so the first tap on the eye button masks the password.
 		passwordVisible = true;
@@ -78,11 +78,11 @@ public class BindPhoneView implements IContainerView {
 			line_password.setVisibility(View.VISIBLE);
 			needPassword = true;
 		}
-		requestId = bundle.getString("REQUEST_ID");
+		requestId = bundle.getString(Constants.REQUEST_ID);
 
 		btnVerify = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_verify", "id", activity.getPackageName()));
 		WidgetUtil.setButtonStateChangeListener(btnVerify);
-		btnVerify.setOnClickListener(new android.view.View.OnClickListener() {
+		btnVerify.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String username = editUser.getText().toString().trim();
@@ -146,7 +146,7 @@ public class BindPhoneView implements IContainerView {
 
 		final Button btnOk = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_ok", "id", activity.getPackageName()));
 		WidgetUtil.setButtonStateChangeListener(btnOk);
-		btnOk.setOnClickListener(new android.view.View.OnClickListener() {
+		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (editUser.getText().toString().length() == 0) {
@@ -181,7 +181,7 @@ public class BindPhoneView implements IContainerView {
 		});
 
 		final Button btnPasswordShow = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_password_visible", "id", activity.getPackageName()));
-		btnPasswordShow.setOnClickListener(new android.view.View.OnClickListener() {
+		btnPasswordShow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (passwordVisible) {
@@ -200,11 +200,11 @@ public class BindPhoneView implements IContainerView {
 		if (showBack) {
 			btnBack.setVisibility(View.VISIBLE);
 		}
-		btnBack.setOnClickListener(new android.view.View.OnClickListener() {
+		btnBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				activity.setResult(9);
+				activity.setResult(Constants.FUNC_CODE_BIND_PHONE);
 				activity.finish();
 			}
 		});
@@ -271,13 +271,13 @@ public class BindPhoneView implements IContainerView {
 				}
 
 				// If parsing throws partway, fields read so far keep their values and the rest
-				// keep these defaults. responeCode stays 0 if "code" itself could not be read.
-				int responeCode = 0, age = 18;
-				String responeMsg = "", nickname = "", idCard = "";
+				// keep these defaults. responseCode stays 0 if "code" itself could not be read.
+				int responseCode = 0, age = 18;
+				String responseMsg = "", nickname = "", idCard = "";
 				boolean isAuthentication = false;
 				try {
-					responeCode = result.getInt("code");
-					responeMsg = result.getString("msg");
+					responseCode = result.getInt("code");
+					responseMsg = result.getString("msg");
 					JSONObject data = result.getJSONObject("data");
 					isAuthentication = data.has("isAuthentication") ? data.getBoolean("isAuthentication") : false;
 					idCard = data.has("idCard") ? data.getString("idCard") : "";
@@ -288,7 +288,7 @@ public class BindPhoneView implements IContainerView {
 				}
 
 				dialog.dismiss();
-				if (responeCode == 0) {
+				if (responseCode == 0) {
 					UserManager.instance().saveUserInfo(username, loginPassword, Constants.LOGIN_TYPE.PHONE.getValue(), nickname);
 					UserManager.instance().put(username, loginPassword);
 
@@ -305,11 +305,11 @@ public class BindPhoneView implements IContainerView {
 					if (!isAuthentication) {
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
-						bundle.putInt("FUNCTION_CODE", 12);
-						bundle.putInt("PRE_FUNCTION_CODE", activity.getFunctionCode());
-						bundle.putBoolean("SHOW_BACK", false);
-						bundle.putBoolean("DIRECT_LOGIN", directLogin);
-						bundle.putString("ACCESS_TOKEN", accessToken);
+						bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_CERTIFICATION);
+						bundle.putInt(Constants.PRE_FUNCTION_CODE, activity.getFunctionCode());
+						bundle.putBoolean(Constants.SHOW_BACK, false);
+						bundle.putBoolean(Constants.DIRECT_LOGIN, directLogin);
+						bundle.putString(Constants.ACCESS_TOKEN, accessToken);
 						intent.putExtras(bundle);
 						intent.setClass(activity, ContainerActivity.class);
 						activity.startActivity(intent);
@@ -318,8 +318,8 @@ public class BindPhoneView implements IContainerView {
 						new Thread(new Runnable() {
 							public void run() {
 								try {
-									Thread.sleep(1500l);
-									activity.setResult(9);
+									Thread.sleep(1500L);
+									activity.setResult(Constants.FUNC_CODE_BIND_PHONE);
 									activity.finish();
 								} catch (InterruptedException e) {
 									e.printStackTrace();
@@ -354,15 +354,15 @@ public class BindPhoneView implements IContainerView {
 
 							// 显示悬浮按钮
 							Activity mainActivity = YoFiSdkImp.instance().getMainActivity();
-							Boolean showFlash = YoFiSdkImp.instance().getIsShowFloatButton();
+							Boolean showFloat = YoFiSdkImp.instance().getIsShowFloatButton();
 							// The floating button is shown only when a main activity is registered
 							// and the flag is set.
-							if (mainActivity != null && showFlash) {
+							if (mainActivity != null && showFloat) {
 								Intent intent = new Intent();
 								Bundle bundle = new Bundle();
-								bundle.putInt("FUNCTION_CODE", 4);
-								bundle.putString("ACCESS_TOKEN", "");
-								bundle.putInt("GRAVITY", 7);
+								bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_SETTINGS);
+								bundle.putString(Constants.ACCESS_TOKEN, "");
+								bundle.putInt(Constants.GRAVITY, 7);
 								intent.putExtras(bundle);
 								YoFiSDK.execute(mainActivity, intent, new IFlashCallback() {
 									@Override
@@ -381,7 +381,7 @@ public class BindPhoneView implements IContainerView {
 							new Thread(new Runnable() {
 								public void run() {
 									try {
-										Thread.sleep(1500l);
+										Thread.sleep(1500L);
 										// This branch finishes without setting result 9, unlike
 										// the other two close paths.
 										activity.finish();
@@ -392,11 +392,11 @@ public class BindPhoneView implements IContainerView {
 							}).start();
 						} else {
 							// 1.5s后关闭页面
-							activity.setResult(9);
+							activity.setResult(Constants.FUNC_CODE_BIND_PHONE);
 							new Thread(new Runnable() {
 								public void run() {
 									try {
-										Thread.sleep(1500l);
+										Thread.sleep(1500L);
 										activity.finish();
 									} catch (InterruptedException e) {
 										e.printStackTrace();
@@ -406,7 +406,7 @@ public class BindPhoneView implements IContainerView {
 						}
 					}
 				} else {
-					ToastUtils.show(activity, responeMsg);
+					ToastUtils.show(activity, responseMsg);
 				}
 			}
 

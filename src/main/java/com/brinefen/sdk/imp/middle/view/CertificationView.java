@@ -47,12 +47,12 @@ public class CertificationView implements IContainerView
 		YoFiSdkImp.instance().sdkStage(40);		
 		containerActivity = activity;
 		activity.setContentView(activity.getResources().getIdentifier("certification", "layout", activity.getPackageName()));
-		boolean showBack       = bundle.getBoolean("SHOW_BACK");
-		final boolean directLogin    = bundle.getBoolean("DIRECT_LOGIN");	
+		boolean showBack       = bundle.getBoolean(Constants.SHOW_BACK);
+		final boolean directLogin    = bundle.getBoolean(Constants.DIRECT_LOGIN);	
 		editUser = (EditText) activity.findViewById(activity.getResources().getIdentifier("edit_user", "id", activity.getPackageName()));
 		editId   = (EditText) activity.findViewById(activity.getResources().getIdentifier("edit_id", "id", activity.getPackageName()));
 		
-		final String accessToken = bundle.getString("ACCESS_TOKEN");
+		final String accessToken = bundle.getString(Constants.ACCESS_TOKEN);
 		userId = YoFiSdkImp.instance().getUserId();
 		phoneNum = YoFiSdkImp.instance().getPhone();
 		boolean forceAuthen = YoFiSdkImp.instance().isForceAuthen();			
@@ -75,7 +75,6 @@ public class CertificationView implements IContainerView
 			}
 		});	
         
-		final boolean finalDirectLogin = directLogin;
 		Button btnCancel = (Button)activity.findViewById(activity.getResources().getIdentifier("btn_cancel","id", activity.getPackageName()));
 		WidgetUtil.setButtonStateChangeListener(btnCancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -84,13 +83,13 @@ public class CertificationView implements IContainerView
 				// Cancel passes age 18 and an empty id. Age 18 skips both under-age branches, and
 				// the empty id makes the float-view callback stop the timer instead of starting
 				// one.
-				directLogin(finalDirectLogin,18,accessToken,"",userId,phoneNum);
+				directLogin(directLogin,18,accessToken,"",userId,phoneNum);
 			}
 		});	
         
 		// Only an unforced check turns on the sure and cancel buttons, which lets the user skip
 		// with cancel. Otherwise their visibility is left as the layout sets it.
-		if (forceAuthen == false) {
+		if (!forceAuthen) {
 			btnOk.setVisibility(View.GONE);
 			btnSure.setVisibility(View.VISIBLE);
 			btnCancel.setVisibility(View.VISIBLE);
@@ -104,8 +103,8 @@ public class CertificationView implements IContainerView
 			public void onClick(View v) {	
 				Intent intent = new Intent();
 		        Bundle bundle = new Bundle();
-		        bundle.putInt("FUNCTION_CODE", 11);
-		        bundle.putInt("PROFILE", Constants.PROFILE_TYPE.fcmPolicy.getValue());
+		        bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_PROTOCOL);
+		        bundle.putInt(Constants.PROFILE, Constants.PROFILE_TYPE.fcmPolicy.getValue());
 		        intent.putExtras(bundle);
 		        intent.setClass(activity, ContainerActivity.class);
 		        activity.startActivity(intent);
@@ -122,7 +121,7 @@ public class CertificationView implements IContainerView
 			@Override
 			public void onClick(View v) {
 				// 登出状态返回
-				activity.setResult(12);
+				activity.setResult(Constants.FUNC_CODE_CERTIFICATION);
 				activity.finish();								
 			}
 		});
@@ -235,9 +234,9 @@ public class CertificationView implements IContainerView
 				// 8岁以内 登录信息
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 15);
-				bundle.putInt("ADDICITION", Constants.ADDICITION_TYPE.PRELOGIN.getValue());
-				bundle.putString("CONTENT" , containerActivity.getResources().getString(containerActivity.getResources().getIdentifier("addiction_alert_6", "string", containerActivity.getPackageName())));
+				bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_ADDICTION_ALERT);
+				bundle.putInt(Constants.ADDICITION, Constants.ADDICITION_TYPE.PRELOGIN.getValue());
+				bundle.putString(Constants.CONTENT , containerActivity.getResources().getString(containerActivity.getResources().getIdentifier("addiction_alert_6", "string", containerActivity.getPackageName())));
 				intent.putExtras(bundle);
 				intent.setClass(containerActivity, ContainerActivity.class);
 				containerActivity.startActivity(intent);
@@ -249,9 +248,9 @@ public class CertificationView implements IContainerView
 				// 18岁以内 登录信息
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 15);
-				bundle.putInt("ADDICITION", Constants.ADDICITION_TYPE.PRELOGIN.getValue());
-				bundle.putString("CONTENT" , containerActivity.getResources().getString(containerActivity.getResources().getIdentifier("addiction_alert_11", "string", containerActivity.getPackageName())));
+				bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_ADDICTION_ALERT);
+				bundle.putInt(Constants.ADDICITION, Constants.ADDICITION_TYPE.PRELOGIN.getValue());
+				bundle.putString(Constants.CONTENT , containerActivity.getResources().getString(containerActivity.getResources().getIdentifier("addiction_alert_11", "string", containerActivity.getPackageName())));
 				intent.putExtras(bundle);
 				intent.setClass(containerActivity, ContainerActivity.class);
 				containerActivity.startActivity(intent);
@@ -282,14 +281,14 @@ public class CertificationView implements IContainerView
             Activity mainActivity = YoFiSdkImp.instance().getMainActivity();
             Boolean isShowFloatButton = YoFiSdkImp.instance().getIsShowFloatButton();
             // The float view is requested only when a main activity is known and the flag is true.
-            if ( mainActivity != null && isShowFloatButton == true)
+            if ( mainActivity != null && isShowFloatButton)
             {
 	            // show float view
 		        Intent intent = new Intent();
 		        Bundle bundle = new Bundle();
-		        bundle.putInt("FUNCTION_CODE", 4);
-		        bundle.putString("ACCESS_TOKEN", accessToken);
-		        bundle.putInt("GRAVITY", 7);
+		        bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_SETTINGS);
+		        bundle.putString(Constants.ACCESS_TOKEN, accessToken);
+		        bundle.putInt(Constants.GRAVITY, 7);
 		        intent.putExtras(bundle);
 		        YoFiSDK.execute(mainActivity, intent, new IFlashCallback() 
 		        {
@@ -320,10 +319,10 @@ public class CertificationView implements IContainerView
 					}		
 				});
             }
-			containerActivity.setResult(1201);
+			containerActivity.setResult(Constants.FUNC_CODE_CERTIFICATION_FINISH);
 		}
 		else {
-            containerActivity.setResult(12);
+            containerActivity.setResult(Constants.FUNC_CODE_CERTIFICATION);
 		}
 		containerActivity.finish();
 	
@@ -350,7 +349,7 @@ public class CertificationView implements IContainerView
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent evevt) {
+	public boolean onTouchEvent(MotionEvent event) {
 		return false;
 	}
 

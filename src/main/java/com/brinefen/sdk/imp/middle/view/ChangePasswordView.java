@@ -195,7 +195,7 @@ public class ChangePasswordView implements IContainerView
 			@Override
 			public void onClick(View v) {
 				// Result 6 is the same code a successful change sets.
-				activity.setResult(6);
+				activity.setResult(Constants.FUNC_CODE_CHANGE_PASSWORD);
 				activity.finish();								
 			}
 		});		
@@ -271,7 +271,7 @@ public class ChangePasswordView implements IContainerView
 					ToastUtils.show(activity, tip);
 					// The result is set now, but finish waits 1.5 s on a separate thread so the
 					// success toast is seen. An interrupt during the wait skips finish.
-					activity.setResult(6);
+					activity.setResult(Constants.FUNC_CODE_CHANGE_PASSWORD);
 					
 					// delay for 1.5 seconds
 					new Thread(new Runnable() {

@@ -41,6 +41,7 @@ import com.brinefen.sdk.activity.VerticalContainerActivity;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
 import com.brinefen.sdk.imp.middle.common.Constants.MESSAGE_CONTENT_TYPE;
 import com.brinefen.sdk.imp.middle.common.Constants.MESSAGE_TYPE;
+import com.brinefen.sdk.imp.middle.common.Constants;
 import com.brinefen.sdk.imp.middle.common.SQLFunction;
 import com.brinefen.sdk.imp.middle.data.Chat;
 import com.brinefen.sdk.imp.middle.data.Message;
@@ -126,7 +127,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                             msgList.add(message);
                             Object[] value = new Object[]{message.getId(), YoFiSdkImp.instance().getUuid(), message.getContentId(), message.getContent(), message.getData(), message.getPath(), message.getType(), message.getMsgType(), message.getSenderId(), message.getReceiverId(), message.getCreateTime(), message.getFlag(), message.getMsgId(), message.getUploaded()};
                             SQLFunction.insertChat(activity, value);
-                            adujstListView();
+                            adjustListView();
                             myAdapter.notifyDataSetChanged();
                         } else if(chat.getMsgType() == 2){
                             Message message = new Message("", MESSAGE_TYPE.RECEIVE.getValue(), MESSAGE_CONTENT_TYPE.PIC.getValue(), 0, receiveId, createTime, "", chat.getImgUrl());
@@ -134,7 +135,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                             message.setData(chat.getPic().toByteArray());
                             message.setFlag(1);
                             msgList.add(message);
-                            adujstListView();
+                            adjustListView();
                             myAdapter.notifyDataSetChanged();
                             Object[] value = new Object[]{message.getId(), YoFiSdkImp.instance().getUuid(), message.getContentId(), message.getContent(), message.getData(), message.getPath(), message.getType(), message.getMsgType(), message.getSenderId(), message.getReceiverId(), message.getCreateTime(), message.getFlag(), message.getMsgId(), message.getUploaded(), message.getImgUrl()};
                             SQLFunction.insertChat(containerActivity, value);
@@ -150,7 +151,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                             Object[] value = new Object[]{message.getId(), YoFiSdkImp.instance().getUuid(), message.getContentId(), message.getContent(), message.getData(), message.getPath(), message.getType(), message.getMsgType(), message.getSenderId(), message.getReceiverId(), message.getCreateTime(), message.getFlag(), message.getMsgId(), message.getUploaded()};
                             SQLFunction.insertChat(containerActivity, value);
                             msgList.add(message);
-                            adujstListView();
+                            adjustListView();
                             myAdapter.notifyDataSetChanged();
                         }
                         loading.setVisibility(View.GONE);
@@ -181,7 +182,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                                 receiveId = 0;
                             } else {
                                 msgList.add(message);
-                                adujstListView();
+                                adjustListView();
                                 myAdapter.notifyDataSetChanged();
                             }
 
@@ -279,7 +280,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                 Message message = new Message(content, MESSAGE_TYPE.SEND.getValue(), MESSAGE_CONTENT_TYPE.TEXT.getValue(), 0, receiveId, createTime, "", "");
                 message.setContentId(SQLFunction.content.getId());
                 msgList.add(message);
-                adujstListView();
+                adjustListView();
                 myAdapter.notifyDataSetChanged();
                 Object[] value = new Object[]{message.getId(), YoFiSdkImp.instance().getUuid(), message.getContentId(), message.getContent(), message.getData(), message.getPath(), message.getType(), message.getMsgType(), message.getSenderId(), message.getReceiverId(), message.getCreateTime(), message.getFlag(), message.getMsgId(), message.getUploaded(), message.getImgUrl()};
                 SQLFunction.insertChat(activity, value);
@@ -317,20 +318,19 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         });
 
         lvChat=(ListView) containerActivity.findViewById(containerActivity.getResources().getIdentifier("lv_chat", "id", containerActivity.getPackageName()));
-        long props = System.currentTimeMillis()/1000;
         // msgList must exist before queryMessage() fills it, and MyAdapter reads this list
         // directly.
         msgList = new ArrayList<>();
         // Holds sent picture messages that have not been uploaded yet.
         msgQueue = new LinkedBlockingDeque<>();
         queryMessage();
-        myAdapter=new ChatView.MyAdapter();
+        myAdapter=new MyAdapter();
         lvChat.setAdapter(myAdapter);
         btnSend.setClickable(true);
         btnSelect.setClickable(true);
         ViewGroup.LayoutParams layoutParams = lvChat.getLayoutParams();
         Rect rect = new Rect();
-        if(Build.VERSION.SDK_INT >= 13) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             activity.getWindowManager().getDefaultDisplay().getRectSize(rect);
         }
         // The list height is the display height minus 480 px, e.g. a 1920 px display gives 1440.
@@ -340,11 +340,9 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         lvChat.setLayoutParams(layoutParams);
         // This runs after mListViewHeight is set, so the stack-from-bottom check compares against
         // the real height.
-        adujstListView();
+        adjustListView();
         // This class receives upload callbacks, and onUploadDone persists the uploaded flag.
         UploadUtil.getInstance().setOnUploadProcessListener(this);
-        View ChooseAvatarView = activity.getWindow().getDecorView();
-        ViewGroup activityRoot = (ViewGroup)activity.findViewById(android.R.id.content);
     }
 
     /**
@@ -401,8 +399,8 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         mTimer.schedule(mTimerTask, 1000, 1000 * YoFiSdkImp.instance().getWsHeartbeatIntervalSecond());
     }
 
-    private void listResfresh(){
-        ((ChatView.MyAdapter)lvChat.getAdapter()).notifyDataSetInvalidated();
+    private void listRefresh(){
+        ((MyAdapter)lvChat.getAdapter()).notifyDataSetInvalidated();
     }
 
     @Override
@@ -421,8 +419,8 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
     }
 
     @Override
-    public void onResult(int code, int resultCode, Intent data) {
-        if ( resultCode == containerActivity.RESULT_OK) {
+    public void onResult(int requestCode, int resultCode, Intent data) {
+        if ( resultCode == Activity.RESULT_OK) {
             try {
                 //获取选中图片的路径，照片路径
                 Uri selectedImage = data.getData();
@@ -468,7 +466,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                 // flag stores the flags of the result Intent.
                 message.setFlag(data.getFlags());
                 msgList.add(message);
-                adujstListView();
+                adjustListView();
                 myAdapter.notifyDataSetChanged();
 
                 Object[] value = new Object[]{message.getId(), YoFiSdkImp.instance().getUuid(), message.getContentId(), message.getContent(), message.getData(), message.getPath(), message.getType(), message.getMsgType(), message.getSenderId(), message.getReceiverId(), message.getCreateTime(), message.getFlag(), message.getMsgId(), message.getUploaded()};
@@ -484,7 +482,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                 SocketManager.getInstance().chat(chat);
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e("YoFiSdk", "chat view send pic exception:" + e.toString());
+                Log.e(Constants.TAG, "chat view send pic exception:" + e.toString());
             }
         } else if(resultCode == 100) {
             containerActivity.finish();
@@ -575,7 +573,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                 json.put("contentId", String.valueOf(message.getContentId()));
                 json.put("msgType", String.valueOf(message.getMsgType()));
                 json.put("timestamp", String.valueOf(timestamp));
-                json.put("sign", CommonUtils.instance().getSign(json));
+                json.put(Constants.SIGN_NAME, CommonUtils.instance().getSign(json));
             } catch (JSONException e) {
             }
 
@@ -584,7 +582,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
             params.put("contentId", String.valueOf(message.getContentId()));
             params.put("msgType", String.valueOf(message.getMsgType()));
             params.put("timestamp", String.valueOf(timestamp));
-            params.put("sign", CommonUtils.instance().getSign(json));
+            params.put(Constants.SIGN_NAME, CommonUtils.instance().getSign(json));
             UploadUtil.getInstance().uploadFile( file, "data", url, params, message);
             return null;
         }
@@ -616,11 +614,11 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
          */
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ChatView.ViewHolder holder;
+            ViewHolder holder;
             View view;
             final Message msg = msgList.get(position);
             if (convertView == null) {
-                holder = new ChatView.ViewHolder();
+                holder = new ViewHolder();
                 view = View.inflate(containerActivity.getApplicationContext(), containerActivity.getResources().getIdentifier("yofi_item", "layout", containerActivity.getPackageName()), null);
                 holder.tvReceive = (TextView) view.findViewById(containerActivity.getResources().getIdentifier("tv_receive", "id", containerActivity.getPackageName()));
                 holder.tvSend = (TextView) view.findViewById(containerActivity.getResources().getIdentifier("tv_send", "id", containerActivity.getPackageName()));
@@ -634,7 +632,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                 view.setTag(holder);
             } else {
                 view = convertView;
-                holder = (ChatView.ViewHolder) view.getTag();
+                holder = (ViewHolder) view.getTag();
             }
 
             holder.ivReceive.setOnClickListener(new View.OnClickListener() {
@@ -674,7 +672,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                        Bundle bundle = new Bundle();
                        // FUNCTION_CODE 22 opens the session-end screen in the container, passing
                        // this row's createTime.
-                       bundle.putInt("FUNCTION_CODE", 22);
+                       bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_SERVICE);
                        bundle.putLong("createTime", msg.getCreateTime());
                        intent.putExtras(bundle);
                        intent.setClass(containerActivity, VerticalContainerActivity.class);
@@ -761,7 +759,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         } else {
             bundle.putString("path", msg.getImgUrl());
         }
-        bundle.putInt("FUNCTION_CODE", 21);
+        bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_POP);
         intent.putExtras(bundle);
         intent.setClass(containerActivity, VerticalContainerActivity.class);
         containerActivity.startActivity(intent);
@@ -774,7 +772,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
      * size on every call. Once the total height exceeds mListViewHeight, the list stacks from the
      * bottom and auto-scrolls. Nothing in this class switches that back.
      */
-    private void adujstListView() {
+    private void adjustListView() {
         int totalHeight = 0;
         for (int i = 0; i < myAdapter.getCount(); i++) {
             View listItem = myAdapter.getView(i, null, lvChat);

@@ -25,9 +25,9 @@ public class CheckUpdateView implements IContainerView {
             ContainerActivity activity,
             final Bundle extras)
     {
-        String downloadUrl = extras.getString("DOWNLOAD_URL");
+        String downloadUrl = extras.getString(Constants.DOWNLOAD_URL);
         // If the caller leaves out "UPDATE_TYPE", getInt returns 0.
-        int updateType = extras.getInt("UPDATE_TYPE");
+        int updateType = extras.getInt(Constants.UPDATE_TYPE_KEY);
 
         final String url = downloadUrl;
         final ContainerActivity ac = activity;
@@ -43,7 +43,7 @@ public class CheckUpdateView implements IContainerView {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 intent.setClass(ac, DownloadView.class);
-                bundle.putString("DOWNLOAD_URL", url);
+                bundle.putString(Constants.DOWNLOAD_URL, url);
                 intent.putExtras(bundle);
                 ac.startActivity(intent);
             }
@@ -66,7 +66,7 @@ public class CheckUpdateView implements IContainerView {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 intent.setClass(ac, DownloadView.class);
-                bundle.putString("DOWNLOAD_URL", url);
+                bundle.putString(Constants.DOWNLOAD_URL, url);
                 intent.putExtras(bundle);
                 ac.startActivity(intent);
             }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinefen.sdk.activity.ContainerActivity;
+import com.brinefen.sdk.imp.middle.common.Constants;
 import com.brinefen.sdk.imp.middle.common.WebAPI;
 import com.brinefen.sdk.imp.middle.dialog.LoadingDialog;
 import com.brinefen.sdk.interfaces.IContainerView;
@@ -181,7 +182,7 @@ public class ContactView implements IContainerView {
         btnBack1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Sends result code 16 to whoever started this container.
-                activity.setResult(16);
+                activity.setResult(Constants.FUNC_CODE_CONTACT);
                 activity.finish();
             }
         });

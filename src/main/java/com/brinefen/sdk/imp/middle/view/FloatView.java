@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
+import com.brinefen.sdk.imp.middle.common.Constants;
 import com.brinefen.sdk.imp.middle.manager.UserManager;
 import com.brinefen.sdk.interfaces.IContainerView;
 import com.brinefen.sdk.utils.ToastUtils;
@@ -28,7 +29,7 @@ public class FloatView implements IContainerView {
     {
         containerActivity = activity;
         // The token is passed on to every child screen except the service screen.
-        final String accessToken = extras.getString("ACCESS_TOKEN");
+        final String accessToken = extras.getString(Constants.ACCESS_TOKEN);
 
         activity.setContentView(activity.getResources().getIdentifier("yofi_float_main", "layout", activity.getPackageName()));
 
@@ -48,7 +49,7 @@ public class FloatView implements IContainerView {
         WidgetUtil.setButtonStateChangeListener(btnPhone);
         btnPhone.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String number = UserManager.instance().getPhoneNumber();
 
                 // There are three outcomes. With no phone number (null or empty), code 9 opens.
@@ -57,14 +58,14 @@ public class FloatView implements IContainerView {
                 if(number == null || number.length() == 0) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("FUNCTION_CODE", 9);
-                    bundle.putInt("PRE_FUNCTION_CODE", activity.getFunctionCode());
+                    bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_BIND_PHONE);
+                    bundle.putInt(Constants.PRE_FUNCTION_CODE, activity.getFunctionCode());
                     // The key "ADDICITION" is spelled this way on purpose. Receivers must read the
                     // same spelling.
-                    bundle.putInt("ADDICITION", -1);
-                    bundle.putBoolean("SHOW_BACK", true);
-                    bundle.putBoolean("DIRECT_LOGIN", false);
-                    bundle.putString("ACCESS_TOKEN", accessToken);
+                    bundle.putInt(Constants.ADDICITION, -1);
+                    bundle.putBoolean(Constants.SHOW_BACK, true);
+                    bundle.putBoolean(Constants.DIRECT_LOGIN, false);
+                    bundle.putString(Constants.ACCESS_TOKEN, accessToken);
                     intent.putExtras(bundle);
                     intent.setClass(activity, ContainerActivity.class);
                     // Every child is started with request code 0. onResult tells children apart
@@ -72,19 +73,19 @@ public class FloatView implements IContainerView {
                     activity.startActivityForResult(intent, 0);
                 }
 
-                else if(UserManager.instance().isAuthened() == false) {
+                else if(!UserManager.instance().isAuthened()) {
                     ToastUtils.show(activity, activity.getResources().getString(activity.getResources().getIdentifier("change_bind_tips", "string", activity.getPackageName())) );
                 }
 
                 else {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("FUNCTION_CODE", 101);
-                    bundle.putInt("PRE_FUNCTION_CODE", activity.getFunctionCode());
-                    bundle.putInt("ADDICITION", -1);
-                    bundle.putBoolean("SHOW_BACK", true);
-                    bundle.putBoolean("DIRECT_LOGIN", false);
-                    bundle.putString("ACCESS_TOKEN", accessToken);
+                    bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_VERIFCATION_BIND);
+                    bundle.putInt(Constants.PRE_FUNCTION_CODE, activity.getFunctionCode());
+                    bundle.putInt(Constants.ADDICITION, -1);
+                    bundle.putBoolean(Constants.SHOW_BACK, true);
+                    bundle.putBoolean(Constants.DIRECT_LOGIN, false);
+                    bundle.putString(Constants.ACCESS_TOKEN, accessToken);
                     intent.putExtras(bundle);
                     intent.setClass(activity, ContainerActivity.class);
                     activity.startActivityForResult(intent, 0);
@@ -96,7 +97,7 @@ public class FloatView implements IContainerView {
         WidgetUtil.setButtonStateChangeListener(btnPass);
         btnPass.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Only "" counts as unbound here. A null number takes the else branch and opens
                 // code 13, unlike the phone button, which also checks for null.
@@ -105,12 +106,12 @@ public class FloatView implements IContainerView {
 
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("FUNCTION_CODE", 9);
-                    bundle.putInt("PRE_FUNCTION_CODE", activity.getFunctionCode());
-                    bundle.putInt("ADDICITION", -1);
-                    bundle.putBoolean("SHOW_BACK", true);
-                    bundle.putBoolean("DIRECT_LOGIN", false);
-                    bundle.putString("ACCESS_TOKEN", accessToken);
+                    bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_BIND_PHONE);
+                    bundle.putInt(Constants.PRE_FUNCTION_CODE, activity.getFunctionCode());
+                    bundle.putInt(Constants.ADDICITION, -1);
+                    bundle.putBoolean(Constants.SHOW_BACK, true);
+                    bundle.putBoolean(Constants.DIRECT_LOGIN, false);
+                    bundle.putString(Constants.ACCESS_TOKEN, accessToken);
                     intent.putExtras(bundle);
                     intent.setClass(activity, ContainerActivity.class);
                     activity.startActivityForResult(intent, 0);
@@ -118,9 +119,9 @@ public class FloatView implements IContainerView {
                 else {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("FUNCTION_CODE", 13);
-                    bundle.putInt("PRE_FUNCTION_CODE", activity.getFunctionCode());
-                    bundle.putString("ACCESS_TOKEN", accessToken);
+                    bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_MODIFY_PASSWORD);
+                    bundle.putInt(Constants.PRE_FUNCTION_CODE, activity.getFunctionCode());
+                    bundle.putString(Constants.ACCESS_TOKEN, accessToken);
                     intent.putExtras(bundle);
                     intent.setClass(activity, ContainerActivity.class);
                     activity.startActivityForResult(intent, 0);
@@ -132,7 +133,7 @@ public class FloatView implements IContainerView {
         WidgetUtil.setButtonStateChangeListener(btnReal);
         btnReal.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Users who are already authenticated get a toast and stay on this screen.
                 if( UserManager.instance().isAuthened() ) {
@@ -142,11 +143,11 @@ public class FloatView implements IContainerView {
 
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putInt("FUNCTION_CODE", 12);
-                bundle.putInt("PRE_FUNCTION_CODE", activity.getFunctionCode());
-                bundle.putBoolean("SHOW_BACK", true);
-                bundle.putBoolean("DIRECT_LOGIN", false);
-                bundle.putString("ACCESS_TOKEN", accessToken);
+                bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_CERTIFICATION);
+                bundle.putInt(Constants.PRE_FUNCTION_CODE, activity.getFunctionCode());
+                bundle.putBoolean(Constants.SHOW_BACK, true);
+                bundle.putBoolean(Constants.DIRECT_LOGIN, false);
+                bundle.putString(Constants.ACCESS_TOKEN, accessToken);
                 intent.putExtras(bundle);
                 intent.setClass(activity, ContainerActivity.class);
                 activity.startActivityForResult(intent, 0);
@@ -157,12 +158,12 @@ public class FloatView implements IContainerView {
         WidgetUtil.setButtonStateChangeListener(btnService);
         btnService.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The service screen is started without an access token.
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putInt("FUNCTION_CODE", 16);
-                bundle.putInt("PRE_FUNCTION_CODE", activity.getFunctionCode());
+                bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_CONTACT);
+                bundle.putInt(Constants.PRE_FUNCTION_CODE, activity.getFunctionCode());
                 intent.putExtras(bundle);
                 intent.setClass(activity, ContainerActivity.class);
                 activity.startActivityForResult(intent, 0);
@@ -173,12 +174,12 @@ public class FloatView implements IContainerView {
         WidgetUtil.setButtonStateChangeListener(btnSwitch);
         btnSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putInt("FUNCTION_CODE", 10);
-                bundle.putInt("PRE_FUNCTION_CODE", activity.getFunctionCode());
-                bundle.putString("ACCESS_TOKEN", accessToken);
+                bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_SWITCH_ACCOUNT);
+                bundle.putInt(Constants.PRE_FUNCTION_CODE, activity.getFunctionCode());
+                bundle.putString(Constants.ACCESS_TOKEN, accessToken);
                 intent.putExtras(bundle);
                 intent.setClass(activity, ContainerActivity.class);
                 activity.startActivityForResult(intent, 0);
@@ -236,7 +237,7 @@ public class FloatView implements IContainerView {
     public void onResult(int requestCode, int resultCode, Intent data) {
         // Result code 10 from any child closes this menu as well. No result is set for its own
         // caller.
-        if(resultCode == 10 ) {
+        if(resultCode == Constants.FUNC_CODE_SWITCH_ACCOUNT ) {
             containerActivity.finish();
         }
     }

@@ -218,7 +218,7 @@ public class LoginView implements IContainerView {
                 protected void onSingleClick() {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("FUNCTION_CODE", 2);
+                    bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_REGISTER);
                     intent.putExtras(bundle);
                     intent.setClass(activity, ContainerActivity.class);
                     activity.startActivityForResult(intent, 0);
@@ -237,7 +237,7 @@ public class LoginView implements IContainerView {
                 public void onSingleClick() {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("FUNCTION_CODE", 6);
+                    bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_CHANGE_PASSWORD);
                     intent.putExtras(bundle);
                     intent.setClass(activity, ContainerActivity.class);
                     activity.startActivityForResult(intent, 6);
@@ -256,7 +256,7 @@ public class LoginView implements IContainerView {
                 protected void onSingleClick() {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("FUNCTION_CODE", 2);
+                    bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_REGISTER);
                     intent.putExtras(bundle);
                     intent.setClass(activity, ContainerActivity.class);
                     activity.startActivityForResult(intent, 0);
@@ -303,8 +303,8 @@ public class LoginView implements IContainerView {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("FUNCTION_CODE", 11);
-                    bundle.putInt("PROFILE", Constants.PROFILE_TYPE.YOFI.getValue());
+                    bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_PROTOCOL);
+                    bundle.putInt(Constants.PROFILE, Constants.PROFILE_TYPE.YOFI.getValue());
                     intent.putExtras(bundle);
                     intent.setClass(activity, ContainerActivity.class);
                     activity.startActivity(intent);
@@ -321,7 +321,7 @@ public class LoginView implements IContainerView {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("FUNCTION_CODE", 6);
+                    bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_CHANGE_PASSWORD);
                     intent.putExtras(bundle);
                     intent.setClass(activity, ContainerActivity.class);
                     activity.startActivityForResult(intent, 6);
@@ -510,7 +510,7 @@ public class LoginView implements IContainerView {
     @Override
     public void onResult(int requestCode, int resultCode, Intent dataIntent) {
         // These results close the login screen
-        if (resultCode == 2 || resultCode == 1201) {
+        if (resultCode == Constants.FUNC_CODE_REGISTER || resultCode == Constants.FUNC_CODE_CERTIFICATION_FINISH) {
             // The login-processing flag is reset after finish, so a new login can start once this
             // screen closes.
             containerActivity.finish();
@@ -518,20 +518,20 @@ public class LoginView implements IContainerView {
             return;
         }
 
-        if (resultCode == 6 || resultCode == 200 || resultCode == 12 || resultCode == 15)
+        if (resultCode == Constants.FUNC_CODE_CHANGE_PASSWORD || resultCode == Constants.FUNC_CODE_REGISTER_CLOSE || resultCode == Constants.FUNC_CODE_CERTIFICATION || resultCode == Constants.FUNC_CODE_ADDICTION_ALERT)
             return;
 
         // A result of 18 comes back from the screen opened by startLogingActivity. The manual form
         // is shown then.
-        if (resultCode == 18) {
+        if (resultCode == Constants.FUNC_CODE_LOGING) {
             mainLayout.setVisibility(View.VISIBLE);
             return;
         }
 
         // A login type was chosen on the login type screen
-        if (resultCode == 1801) {
+        if (resultCode == Constants.FUNC_CODE_LOGING_NOTCANCEL) {
             // A 1801 result must carry an intent. A missing LOGIN_TYPE reads as 0.
-            int loginType = dataIntent.getIntExtra("LOGIN_TYPE", 0);
+            int loginType = dataIntent.getIntExtra(Constants.LOGIN_TYPE_KEY, 0);
 
             if (loginType == Constants.LOGIN_TYPE.TOURIST.getValue()) {
                 touristLogin();
@@ -693,8 +693,8 @@ public class LoginView implements IContainerView {
     private void startLogingActivity(int type) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putInt("FUNCTION_CODE", 18);
-        bundle.putInt("LOGIN_TYPE", type);
+        bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_LOGING);
+        bundle.putInt(Constants.LOGIN_TYPE_KEY, type);
 
         intent.putExtras(bundle);
         intent.setClass(containerActivity, ContainerActivity.class);
@@ -703,11 +703,11 @@ public class LoginView implements IContainerView {
 
     private void startLogin() {
         String phoneNumber = txtUserName.getText().toString().trim();
-        String method = containerActivity.getResources().getString(containerActivity.getResources().getIdentifier("region_code", "string", containerActivity.getPackageName()));
+        String regionCode = containerActivity.getResources().getString(containerActivity.getResources().getIdentifier("region_code", "string", containerActivity.getPackageName()));
         // The login name is a plus sign, then the region_code string, then the trimmed input. For
         // example, region "1" and input " 5550100 " give "+15550100". The password is sent
         // untrimmed.
-        String loginName = "+" + method + phoneNumber;
+        String loginName = "+" + regionCode + phoneNumber;
 
         String password = txtPassword.getText().toString();
         String appVersion = CommonUtils.instance().getAppVersionName(containerActivity);
@@ -928,8 +928,7 @@ public class LoginView implements IContainerView {
         // The context comes from the broadcast receiver and is cast to Activity. The receiver must
         // be registered on an Activity context, or this throws ClassCastException.
         Activity activity = (Activity) context;
-        final String appVersion;
-        appVersion = CommonUtils.instance().getAppVersionName(containerActivity);
+        final String appVersion = CommonUtils.instance().getAppVersionName(containerActivity);
         final LoadingDialog dialog = new LoadingDialog(context, activity.getResources().getString(containerActivity.getResources().getIdentifier("start_to_login", "string", containerActivity.getPackageName())));
 
         dialog.show();
@@ -1405,10 +1404,10 @@ public class LoginView implements IContainerView {
         if (age < 8) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putInt("FUNCTION_CODE", 15);
-            bundle.putInt("ADDICITION", Constants.ADDICITION_TYPE.PRELOGIN.getValue());
+            bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_ADDICTION_ALERT);
+            bundle.putInt(Constants.ADDICITION, Constants.ADDICITION_TYPE.PRELOGIN.getValue());
             int resId = containerActivity.getResources().getIdentifier("addiction_alert_6", "string", containerActivity.getPackageName());
-            bundle.putString("CONTENT", containerActivity.getResources().getString(resId));
+            bundle.putString(Constants.CONTENT, containerActivity.getResources().getString(resId));
             intent.putExtras(bundle);
             intent.setClass(containerActivity, ContainerActivity.class);
             containerActivity.startActivityForResult(intent, 0);
@@ -1470,12 +1469,12 @@ public class LoginView implements IContainerView {
             if (isForceBindPhone == 1) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putInt("FUNCTION_CODE", 9);
-                bundle.putInt("PRE_FUNCTION_CODE", containerActivity.getFunctionCode());
-                bundle.putInt("ADDICITION", -1);
-                bundle.putBoolean("SHOW_BACK", false);
-                bundle.putBoolean("DIRECT_LOGIN", true);
-                bundle.putString("ACCESS_TOKEN", accessToken);
+                bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_BIND_PHONE);
+                bundle.putInt(Constants.PRE_FUNCTION_CODE, containerActivity.getFunctionCode());
+                bundle.putInt(Constants.ADDICITION, -1);
+                bundle.putBoolean(Constants.SHOW_BACK, false);
+                bundle.putBoolean(Constants.DIRECT_LOGIN, true);
+                bundle.putString(Constants.ACCESS_TOKEN, accessToken);
                 intent.putExtras(bundle);
                 intent.setClass(containerActivity, ContainerActivity.class);
                 containerActivity.startActivity(intent);
@@ -1485,11 +1484,11 @@ public class LoginView implements IContainerView {
 
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putInt("FUNCTION_CODE", 12);
-            bundle.putInt("PRE_FUNCTION_CODE", containerActivity.getFunctionCode());
-            bundle.putBoolean("SHOW_BACK", true);
-            bundle.putBoolean("DIRECT_LOGIN", true);
-            bundle.putString("ACCESS_TOKEN", accessToken);
+            bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_CERTIFICATION);
+            bundle.putInt(Constants.PRE_FUNCTION_CODE, containerActivity.getFunctionCode());
+            bundle.putBoolean(Constants.SHOW_BACK, true);
+            bundle.putBoolean(Constants.DIRECT_LOGIN, true);
+            bundle.putString(Constants.ACCESS_TOKEN, accessToken);
             intent.putExtras(bundle);
             intent.setClass(containerActivity, ContainerActivity.class);
             containerActivity.startActivityForResult(intent, 10);
@@ -1513,10 +1512,10 @@ public class LoginView implements IContainerView {
             if (rescAddiction) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putInt("FUNCTION_CODE", 15);
-                bundle.putInt("ADDICITION", Constants.ADDICITION_TYPE.PRELOGIN.getValue());
+                bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_ADDICTION_ALERT);
+                bundle.putInt(Constants.ADDICITION, Constants.ADDICITION_TYPE.PRELOGIN.getValue());
                 resId = containerActivity.getResources().getIdentifier("addiction_alert_9", "string", containerActivity.getPackageName());
-                bundle.putString("CONTENT", containerActivity.getResources().getString(resId));
+                bundle.putString(Constants.CONTENT, containerActivity.getResources().getString(resId));
                 intent.putExtras(bundle);
                 intent.setClass(containerActivity, ContainerActivity.class);
                 containerActivity.startActivityForResult(intent, 0);
@@ -1539,10 +1538,10 @@ public class LoginView implements IContainerView {
             if (rescAddiction) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putInt("FUNCTION_CODE", 15);
-                bundle.putInt("ADDICITION", Constants.ADDICITION_TYPE.PRETOURIST.getValue());
+                bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_ADDICTION_ALERT);
+                bundle.putInt(Constants.ADDICITION, Constants.ADDICITION_TYPE.PRETOURIST.getValue());
                 resId = containerActivity.getResources().getIdentifier("addiction_alert_12", "string", containerActivity.getPackageName());
-                bundle.putString("CONTENT", containerActivity.getResources().getString(resId));
+                bundle.putString(Constants.CONTENT, containerActivity.getResources().getString(resId));
                 intent.putExtras(bundle);
                 intent.setClass(containerActivity, ContainerActivity.class);
                 containerActivity.startActivity(intent);
@@ -1559,12 +1558,12 @@ public class LoginView implements IContainerView {
         if (isForceBindPhone == 1) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putInt("FUNCTION_CODE", 9);
-            bundle.putInt("PRE_FUNCTION_CODE", containerActivity.getFunctionCode());
-            bundle.putInt("ADDICITION", -1);
-            bundle.putBoolean("SHOW_BACK", false);
-            bundle.putBoolean("DIRECT_LOGIN", true);
-            bundle.putString("ACCESS_TOKEN", accessToken);
+            bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_BIND_PHONE);
+            bundle.putInt(Constants.PRE_FUNCTION_CODE, containerActivity.getFunctionCode());
+            bundle.putInt(Constants.ADDICITION, -1);
+            bundle.putBoolean(Constants.SHOW_BACK, false);
+            bundle.putBoolean(Constants.DIRECT_LOGIN, true);
+            bundle.putString(Constants.ACCESS_TOKEN, accessToken);
             intent.putExtras(bundle);
             intent.setClass(containerActivity, ContainerActivity.class);
             containerActivity.startActivity(intent);
@@ -1603,9 +1602,9 @@ public class LoginView implements IContainerView {
         if (mainActivity != null && isShow) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putInt("FUNCTION_CODE", 4);
-            bundle.putString("ACCESS_TOKEN", accessToken);
-            bundle.putInt("GRAVITY", 7);
+            bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_SETTINGS);
+            bundle.putString(Constants.ACCESS_TOKEN, accessToken);
+            bundle.putInt(Constants.GRAVITY, 7);
             intent.putExtras(bundle);
             YoFiSDK.execute(mainActivity, intent, new IFlashCallback() {
                 @Override
@@ -1641,9 +1640,9 @@ public class LoginView implements IContainerView {
 
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putInt("FUNCTION_CODE", 15);
-            bundle.putInt("ADDICITION", Constants.ADDICITION_TYPE.PRELOGIN.getValue());
-            bundle.putString("CONTENT", tips);
+            bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_ADDICTION_ALERT);
+            bundle.putInt(Constants.ADDICITION, Constants.ADDICITION_TYPE.PRELOGIN.getValue());
+            bundle.putString(Constants.CONTENT, tips);
             intent.putExtras(bundle);
             intent.setClass(containerActivity, ContainerActivity.class);
             containerActivity.startActivityForResult(intent, 0);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinefen.sdk.activity.ContainerActivity;
+import com.brinefen.sdk.imp.middle.common.Constants;
 import com.brinefen.sdk.imp.middle.manager.UserManager;
 import com.brinefen.sdk.interfaces.IContainerView;
 import com.brinefen.sdk.widget.WidgetUtil;
@@ -38,7 +39,7 @@ public class LogingView implements IContainerView {
         activity.setContentView(activity.getResources().getIdentifier("loging", "layout", activity.getPackageName()));
 
         // A missing "LOGIN_TYPE" reads as 0 and is still passed back.
-        final int loginType = param.getInt("LOGIN_TYPE");
+        final int loginType = param.getInt(Constants.LOGIN_TYPE_KEY);
 
         TextView txtVersion = (TextView) activity.findViewById(activity.getResources().getIdentifier("tv_nickname", "id", activity.getPackageName()));
         String name = UserManager.instance().getNickname();
@@ -62,7 +63,7 @@ public class LogingView implements IContainerView {
         WidgetUtil.setButtonStateChangeListener(btnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                activity.setResult(18);
+                activity.setResult(Constants.FUNC_CODE_LOGING);
                 activity.finish();
             }
         });
@@ -77,7 +78,7 @@ public class LogingView implements IContainerView {
                     public void run() {
                         Intent intent = new Intent();
                         intent.putExtra("LOGIN_TYPE", loginType);
-                        activity.setResult(1801, intent);
+                        activity.setResult(Constants.FUNC_CODE_LOGING_NOTCANCEL, intent);
                         activity.finish();
                     }
                 });

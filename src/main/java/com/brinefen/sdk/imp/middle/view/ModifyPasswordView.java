@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
+import com.brinefen.sdk.imp.middle.common.Constants;
 import com.brinefen.sdk.imp.middle.dialog.LoadingDialog;
 import com.brinefen.sdk.imp.middle.manager.LittleApiImp;
 import com.brinefen.sdk.imp.middle.manager.UserManager;
@@ -51,7 +52,7 @@ public class ModifyPasswordView implements IContainerView {
 			@Override
 			public void onClick(View v) {
 				
-				final String accessToken = bundle.getString("ACCESS_TOKEN");
+				final String accessToken = bundle.getString(Constants.ACCESS_TOKEN);
 				
 				/**
 				 * 1.判断原密码是否不为空
@@ -113,7 +114,7 @@ public class ModifyPasswordView implements IContainerView {
 						
 						UserManager.instance().saveUserPassword(newPassword);
 						
-						activity.setResult(13);
+						activity.setResult(Constants.FUNC_CODE_MODIFY_PASSWORD);
 						ToastUtils.show(activity, "修改成功");
 						
 						new Thread(new Runnable() {
@@ -163,7 +164,7 @@ public class ModifyPasswordView implements IContainerView {
 
 			@Override
 			public void onClick(View v) {
-				activity.setResult(13);
+				activity.setResult(Constants.FUNC_CODE_MODIFY_PASSWORD);
 				activity.finish();
 			}
 		});

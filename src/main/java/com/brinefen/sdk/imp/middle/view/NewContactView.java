@@ -124,7 +124,7 @@ public class NewContactView implements IContainerView {
         btnType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                final String[] arrayFruit = new String[]{String.format(activity.getResources().getString(activity.getResources().getIdentifier("game", "string", activity.getPackageName()))),
+                final String[] problemTypes = new String[]{String.format(activity.getResources().getString(activity.getResources().getIdentifier("game", "string", activity.getPackageName()))),
                         String.format(activity.getResources().getString(activity.getResources().getIdentifier("proposal", "string", activity.getPackageName()))),
                         String.format(activity.getResources().getString(activity.getResources().getIdentifier("account_number", "string", activity.getPackageName()))),
                         String.format(activity.getResources().getString(activity.getResources().getIdentifier("payment", "string", activity.getPackageName())))};
@@ -132,12 +132,12 @@ public class NewContactView implements IContainerView {
                 String cancel = String.format(activity.getResources().getString(activity.getResources().getIdentifier("cancel", "string", activity.getPackageName())));
                 AlertDialog dialog = new AlertDialog.Builder(activity)
                         .setTitle(please_select_question_type)
-                        .setItems(arrayFruit, new DialogInterface.OnClickListener() {
+                        .setItems(problemTypes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // problem types are numbered from 1
                                 problemType = which + 1;
-                                btnType.setText(typePrefix + arrayFruit[which]);
+                                btnType.setText(typePrefix + problemTypes[which]);
                             }
                         })
                         .setNegativeButton(cancel, new DialogInterface.OnClickListener() {
@@ -292,7 +292,7 @@ public class NewContactView implements IContainerView {
                             Bundle bundle = new Bundle();
                             // Opens a fresh container with function code 20 and no transition
                             // animation. It then closes this screen with RESULT_CLOSE.
-                            bundle.putInt("FUNCTION_CODE", 20);
+                            bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_CHAT);
                             intent.putExtras(bundle);
                             intent.setClass(activity, VerticalContainerActivity.class);
                             activity.startActivity(intent);
@@ -311,9 +311,9 @@ public class NewContactView implements IContainerView {
                     }
 
                     @Override
-                    public void onFailure(int i, String s) {
+                    public void onFailure(int code, String msg) {
                         dialog.dismiss();
-                        String failure = "error_code_" + i;
+                        String failure = "error_code_" + code;
                         int nMsg = activity.getResources().getIdentifier(failure, "string", activity.getPackageName());
                         String message = String.format(activity.getResources().getString(nMsg));
                         ToastUtils.show(activity, message);

@@ -58,7 +58,7 @@ public class PayView implements IContainerView, View.OnClickListener {
         this.registerTime = sp.getString("time", "");
         // A missing SANDBOX key reads as 0, so the sandbox row stays in its layout-defined
         // visibility unless the value is exactly 1.
-        int sandBox = bundle.getInt("SANDBOX");
+        int sandBox = bundle.getInt(Constants.SANDBOX);
         // Alipay is the default method until a radio is clicked.
         payType = Constants.PAY_TYPE.ALI.getValue();
 
@@ -81,8 +81,8 @@ public class PayView implements IContainerView, View.OnClickListener {
         radioSandBox = activity.findViewById(activity.getResources().getIdentifier("radio_sandbox", "id", activity.getPackageName()));
         radioSandBox.setOnClickListener(this);
 
-        orderId = bundle.getString("APP_ORDER_ID");
-        payInfo = bundle.getParcelable("PAY_INFO");
+        orderId = bundle.getString(Constants.APP_ORDER_ID);
+        payInfo = bundle.getParcelable(Constants.PAY_INFO);
 
         TextView tvProductName = activity.findViewById(activity.getResources().getIdentifier("tx_product_name", "id", activity.getPackageName()));
         TextView tvAmount = activity.findViewById(activity.getResources().getIdentifier("tx_amount", "id", activity.getPackageName()));
@@ -208,7 +208,7 @@ public class PayView implements IContainerView, View.OnClickListener {
                 }
             });
         } else {
-            Log.d("YoFiSdk", "zhifubao not installed");
+            Log.d(Constants.TAG, "zhifubao not installed");
             ToastUtils.show(activity, activity.getResources().getString(activity.getResources().getIdentifier("alipay_app_install", "string", activity.getPackageName())));
         }
     }
@@ -221,9 +221,9 @@ public class PayView implements IContainerView, View.OnClickListener {
         Bundle bundle_intent = new Bundle();
 
         intent.setClass(activity, WebPayView.class);
-        bundle_intent.putString("APP_ORDER_ID", orderId);
-        bundle_intent.putBoolean("BOTH_H5", false);
-        bundle_intent.putInt("PAY_TYPE", Constants.PAY_TYPE.WECHAT.getValue());
+        bundle_intent.putString(Constants.APP_ORDER_ID, orderId);
+        bundle_intent.putBoolean(Constants.BOTH_H5, false);
+        bundle_intent.putInt(Constants.PAY_TYPE_KEY, Constants.PAY_TYPE.WECHAT.getValue());
         intent.putExtras(bundle_intent);
         activity.startActivity(intent);
         // Finishing after the start means back from the web payment does not return to this
@@ -236,9 +236,9 @@ public class PayView implements IContainerView, View.OnClickListener {
         Bundle bundle_intent = new Bundle();
 
         intent.setClass(activity, WebPayView.class);
-        bundle_intent.putString("APP_ORDER_ID", orderId);
-        bundle_intent.putBoolean("BOTH_H5", false);
-        bundle_intent.putInt("PAY_TYPE", Constants.PAY_TYPE.SANDBOX.getValue());
+        bundle_intent.putString(Constants.APP_ORDER_ID, orderId);
+        bundle_intent.putBoolean(Constants.BOTH_H5, false);
+        bundle_intent.putInt(Constants.PAY_TYPE_KEY, Constants.PAY_TYPE.SANDBOX.getValue());
         intent.putExtras(bundle_intent);
         activity.startActivity(intent);
         activity.finish();
@@ -286,7 +286,7 @@ public class PayView implements IContainerView, View.OnClickListener {
      */
     @Override
     public void onResult(int requestCode, int resultCode, Intent data) {
-        Log.d("YoFiSdk", "requestCode = " + requestCode);
+        Log.d(Constants.TAG, "requestCode = " + requestCode);
     }
 
     private Handler mHandler = new Handler() {
@@ -299,7 +299,7 @@ public class PayView implements IContainerView, View.OnClickListener {
                 Bundle params = new Bundle();
                 // The amount string is truncated to an int, e.g. "6.99" records 6. A non-numeric
                 // amount throws NumberFormatException before the success callback.
-                int amount = (int) Float.valueOf(payInfo.getAmount()).floatValue();
+                int amount = (int) Float.parseFloat(payInfo.getAmount());
                 params.putInt("amount", amount);
                 YoFiSdkImp.instance().eventRecord("Purchase", params);
                 YoFiSdkImp.instance().getPayCallback().onSuccess("pay success");

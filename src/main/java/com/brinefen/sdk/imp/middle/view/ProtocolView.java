@@ -31,7 +31,7 @@ public class ProtocolView implements IContainerView {
         String url = YoFiSdkImp.instance().getIsDebug()
                 ? "https://test.sdk.gateway.example/sdk/api/v1/h5/userAgreement.html"
                 : "https://sdk.gateway.example/sdk/api/v1/h5/userAgreement.html";
-        int profile = bundle.getInt("PROFILE");
+        int profile = bundle.getInt(Constants.PROFILE);
         if (profile == Constants.PROFILE_TYPE.PRIVATE.getValue()) {
             textView.setText(activity.getResources().getString(activity.getResources().getIdentifier("private_profile", "string", activity.getPackageName())));
             url = YoFiSdkImp.instance().getIsDebug()

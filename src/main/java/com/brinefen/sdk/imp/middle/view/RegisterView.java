@@ -118,12 +118,12 @@ public class RegisterView implements IContainerView {
                         activity.getPackageName(), new WebAPICallback() {
 
                             @Override
-                            public void onSuccess(JSONObject arg0) {
+                            public void onSuccess(JSONObject response) {
                                 // The dialog is dismissed before parsing, so it closes even if
                                 // reading "code" or "msg" throws.
                                 dialog.dismiss();
                                 try {
-                                    int code = arg0.getInt("code");
+                                    int code = response.getInt("code");
                                     if (code == 0) {
                                         // This disables the button but keeps its text, because the
                                         // countdown overwrites it straight away.
@@ -165,7 +165,7 @@ public class RegisterView implements IContainerView {
                                             }
                                         }, 0, 1000);
                                     } else {
-                                        String msg = arg0.getString("msg");
+                                        String msg = response.getString("msg");
                                         ToastUtils.show(activity, msg);
                                     }
                                 } catch (Exception e) {
@@ -173,9 +173,9 @@ public class RegisterView implements IContainerView {
                             }
 
                             @Override
-                            public void onFailure(int arg0, String arg1) {
+                            public void onFailure(int code, String msg) {
                                 dialog.dismiss();
-                                ToastUtils.show(activity, arg1);
+                                ToastUtils.show(activity, msg);
                             }
                         });
             }
@@ -187,7 +187,7 @@ public class RegisterView implements IContainerView {
         btnPasswordShow.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // This toggles the password field between masked and plain input and swaps the eye
                 // icon to match.
                 if (passwordVisible) {
@@ -319,8 +319,8 @@ public class RegisterView implements IContainerView {
                 // FUNCTION_CODE 11 with a PROFILE type opens the user agreement in a new
                 // ContainerActivity. overridePendingTransition(0, 0) suppresses the switch
                 // animation.
-                bundle.putInt("FUNCTION_CODE", 11);
-                bundle.putInt("PROFILE",
+                bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_PROTOCOL);
+                bundle.putInt(Constants.PROFILE,
                         Constants.PROFILE_TYPE.USER.getValue());
                 intent.putExtras(bundle);
                 intent.setClass(activity, ContainerActivity.class);
@@ -338,8 +338,8 @@ public class RegisterView implements IContainerView {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putInt("FUNCTION_CODE", 11);
-                bundle.putInt("PROFILE",
+                bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_PROTOCOL);
+                bundle.putInt(Constants.PROFILE,
                         Constants.PROFILE_TYPE.PRIVATE.getValue());
                 intent.putExtras(bundle);
                 intent.setClass(activity, ContainerActivity.class);
@@ -355,7 +355,7 @@ public class RegisterView implements IContainerView {
             @Override
             public void onClick(View v) {
                 // setResult must come before finish for the caller to receive 200.
-                activity.setResult(200);
+                activity.setResult(Constants.FUNC_CODE_REGISTER_CLOSE);
                 activity.finish();
             }
         });
@@ -407,7 +407,7 @@ public class RegisterView implements IContainerView {
                 new WebAPICallback() {
 
                     @Override
-                    public void onSuccess(JSONObject arg0) {
+                    public void onSuccess(JSONObject response) {
                         // The analytics call, the stored registration time and the
                         // Complete_Registration event run on every onSuccess callback, before code
                         // is read, so they also run when code is nonzero.
@@ -442,9 +442,9 @@ public class RegisterView implements IContainerView {
                             // code and msg are read first. If a later read throws, they keep their
                             // parsed values and the remaining fields keep their defaults. A
                             // missing "code" leaves code at 0.
-                            code = arg0.getInt("code");
-                            msg = arg0.getString("msg");
-                            JSONObject data = arg0.getJSONObject("data");
+                            code = response.getInt("code");
+                            msg = response.getString("msg");
+                            JSONObject data = response.getJSONObject("data");
                             if (data.has("accessToken"))
                                 accessToken = data
                                         .getString("accessToken");
@@ -509,18 +509,18 @@ public class RegisterView implements IContainerView {
                             // FUNCTION_CODE 12 opens the follow-up screen with direct login. It
                             // passes the new access token and the current function code as
                             // PRE_FUNCTION_CODE, and hides the back button.
-                            bundle1.putInt("FUNCTION_CODE", 12);
-                            bundle1.putInt("PRE_FUNCTION_CODE",
+                            bundle1.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_CERTIFICATION);
+                            bundle1.putInt(Constants.PRE_FUNCTION_CODE,
                                     activity.getFunctionCode());
-                            bundle1.putBoolean("SHOW_BACK", false);
-                            bundle1.putBoolean("DIRECT_LOGIN", true);
-                            bundle1.putString("ACCESS_TOKEN", accessToken);
+                            bundle1.putBoolean(Constants.SHOW_BACK, false);
+                            bundle1.putBoolean(Constants.DIRECT_LOGIN, true);
+                            bundle1.putString(Constants.ACCESS_TOKEN, accessToken);
                             intent.putExtras(bundle1);
                             intent.setClass(activity, ContainerActivity.class);
                             activity.startActivity(intent);
                             // Result 2 tells the caller registration succeeded. It must be set
                             // before finish.
-                            activity.setResult(2);
+                            activity.setResult(Constants.FUNC_CODE_REGISTER);
                             activity.finish();
                         } else {
                             ToastUtils.show(activity, msg);
@@ -528,9 +528,9 @@ public class RegisterView implements IContainerView {
                     }
 
                     @Override
-                    public void onFailure(int arg0, String arg1) {
+                    public void onFailure(int code, String msg) {
                         dialog.dismiss();
-                        ToastUtils.show(activity, arg1);
+                        ToastUtils.show(activity, msg);
                     }
                 });
     }

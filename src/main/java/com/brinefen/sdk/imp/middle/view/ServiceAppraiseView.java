@@ -46,14 +46,14 @@ public class ServiceAppraiseView implements IContainerView{
 		activity.setContentView(activity.getResources().getIdentifier("serciveappraise", "layout", activity.getPackageName()));
 		activity.findViewById(activity.getResources().getIdentifier("btn_back", "id", activity.getPackageName())).setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 activity.finish();
             }
         });
 		btn_commit=(Button)activity.findViewById(activity.getResources().getIdentifier("btn_commit", "id", activity.getPackageName()));
 		btn_commit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				evaluateChat();
 			}
 		});
@@ -112,11 +112,10 @@ public class ServiceAppraiseView implements IContainerView{
 	 */
 	private void evaluateChat(){
 		 String accessToken = YoFiSdkImp.instance().getAccessToken();
-         String closetime = closeTime;
          String isResolved = String.valueOf(isOk);
          String evaluate = et_content.getText().toString();
          String star = String.valueOf(score);
-         LittleApiImp.evaluateChat(accessToken, closetime, isResolved, evaluate, star, new WebAPICallback() {
+         LittleApiImp.evaluateChat(accessToken, closeTime, isResolved, evaluate, star, new WebAPICallback() {
 
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
@@ -124,8 +123,8 @@ public class ServiceAppraiseView implements IContainerView{
 				try {
 					int code = jsonObject.getInt("code");
 					if (code == 0) {
-                        ServiceDialog services=new ServiceDialog(activity);
-                        services.setDialogInterface(new ServiceDialog.Callback() {
+                        ServiceDialog dialog=new ServiceDialog(activity);
+                        dialog.setDialogInterface(new ServiceDialog.Callback() {
                             @Override
                             public void onCancel() {
                                 // Result 101 is set only when the success dialog is cancelled,
@@ -134,7 +133,7 @@ public class ServiceAppraiseView implements IContainerView{
                                 activity.finish();
                             }
                         });
-                        services.show();
+                        dialog.show();
 					}else{
 						String msg = jsonObject.getString("msg");
 						ToastUtils.show(activity, msg);
@@ -144,8 +143,8 @@ public class ServiceAppraiseView implements IContainerView{
 			
 			}
 			@Override
-			public void onFailure(int i, String s) {
-				ToastUtils.show(activity, s);
+			public void onFailure(int code, String msg) {
+				ToastUtils.show(activity, msg);
 			}
 		});
 	}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
+import com.brinefen.sdk.imp.middle.common.Constants;
 import com.brinefen.sdk.imp.middle.common.WebAPI;
 import com.brinefen.sdk.imp.middle.dialog.LoadingDialog;
 import com.brinefen.sdk.imp.middle.manager.LittleApiImp;
@@ -55,9 +56,9 @@ public class VerificationBindView implements IContainerView {
         tvTips = (TextView) activity.findViewById(activity.getResources().getIdentifier("tv_tips", "id",activity.getPackageName()));
         Button btn_ok = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_ok", "id",activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btn_ok);
-        showback= bundle.getBoolean("SHOW_BACK");
-        directLogin= bundle.getBoolean("DIRECT_LOGIN");
-        addicition=bundle.getInt("ADDICITION");
+        showback= bundle.getBoolean(Constants.SHOW_BACK);
+        directLogin= bundle.getBoolean(Constants.DIRECT_LOGIN);
+        addicition=bundle.getInt(Constants.ADDICITION);
         Button btn_back = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_back","id", activity.getPackageName()));
         if (showback) {
         	btn_back.setVisibility(View.VISIBLE);
@@ -67,7 +68,7 @@ public class VerificationBindView implements IContainerView {
         btn_back.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
-        		activity.setResult(101);
+        		activity.setResult(Constants.FUNC_CODE_VERIFCATION_BIND);
                 activity.finish();
         	}
 		});
@@ -123,9 +124,9 @@ public class VerificationBindView implements IContainerView {
                     }
 
                     @Override
-                    public void onFailure(int i, String s) {
+                    public void onFailure(int code, String msg) {
                         dialog.dismiss();
-                        ToastUtils.show(activity, s);
+                        ToastUtils.show(activity, msg);
                     }
                 });
             }
@@ -173,18 +174,18 @@ public class VerificationBindView implements IContainerView {
                         if(code==0){
                             Intent intent = new Intent();
                             Bundle bundle = new Bundle();
-                            bundle.putInt("FUNCTION_CODE", 9);
-                            bundle.putInt("PRE_FUNCTION_CODE", activity.getFunctionCode());
-                            bundle.putInt("ADDICITION", addicition);
-                            bundle.putBoolean("SHOW_BACK", showback);
-                            bundle.putBoolean("DIRECT_LOGIN", directLogin);
-                            bundle.putString("REQUEST_ID", requestId);
-                            bundle.putString("ACCESS_TOKEN",YoFiSdkImp.instance().getAccessToken());
+                            bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_BIND_PHONE);
+                            bundle.putInt(Constants.PRE_FUNCTION_CODE, activity.getFunctionCode());
+                            bundle.putInt(Constants.ADDICITION, addicition);
+                            bundle.putBoolean(Constants.SHOW_BACK, showback);
+                            bundle.putBoolean(Constants.DIRECT_LOGIN, directLogin);
+                            bundle.putString(Constants.REQUEST_ID, requestId);
+                            bundle.putString(Constants.ACCESS_TOKEN,YoFiSdkImp.instance().getAccessToken());
                             
                             intent.putExtras(bundle);
                             intent.setClass(activity, ContainerActivity.class);
                             activity.startActivityForResult(intent, 0);
-                            activity.setResult(101);
+                            activity.setResult(Constants.FUNC_CODE_VERIFCATION_BIND);
                             activity.finish();
                         }else{
                             // A non-zero code with no "msg" in the response closes the dialog and
@@ -195,9 +196,9 @@ public class VerificationBindView implements IContainerView {
                     }
 
                     @Override
-                    public void onFailure(int i, String s) {
+                    public void onFailure(int code, String msg) {
                         dialog.dismiss();
-                        ToastUtils.show(activity, s);
+                        ToastUtils.show(activity, msg);
                     }
                 });
             }
