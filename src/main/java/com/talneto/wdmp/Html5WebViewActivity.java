@@ -80,7 +80,7 @@ public class Html5WebViewActivity extends FragmentActivity {
     private IWXAPI api;
     private IWBAPI mWBAPI;
     private String appId = "YOUR_WECHAT_APP_ID";
-    private static final String APP_KY = "YOUR_WEIBO_APP_KEY";
+    private static final String APP_KEY = "YOUR_WEIBO_APP_KEY";
     private static final String REDIRECT_URL = "https://api.weibo.com/oauth2/default.html";
     private static final String SCOPE = "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write";
     private static final int THUMB_SIZE = 150;
@@ -93,7 +93,7 @@ public class Html5WebViewActivity extends FragmentActivity {
     String path;
 
     private void initSdk() {
-        AuthInfo mAuthInfo = new AuthInfo(this, APP_KY, REDIRECT_URL, SCOPE);
+        AuthInfo mAuthInfo = new AuthInfo(this, APP_KEY, REDIRECT_URL, SCOPE);
         mWBAPI = WBAPIFactory.createWBAPI(this);
         mWBAPI.registerApp(this, mAuthInfo, new SdkListener() {
             @Override
@@ -123,25 +123,25 @@ public class Html5WebViewActivity extends FragmentActivity {
         //初始化渠道SDK
         YoFiSDK.init(this, new IFlashCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String data) {
             }
 
             @Override
-            public void onFailed(int i) {
+            public void onFailed(int code) {
             }
         });
         setContentView(R.layout.yofi_html5_webview);
         webView = findViewById(R.id.wv_pay);
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 Log.i("YoFiSdk", "setWebViewClient onPageFinished");
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
 
             }
 
@@ -151,17 +151,17 @@ public class Html5WebViewActivity extends FragmentActivity {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 // Any other page opens outside the game, away from the bridge.
-                if (!GAME_HOST.equals(Uri.parse(s).getHost())) {
+                if (!GAME_HOST.equals(Uri.parse(url).getHost())) {
                     try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (ActivityNotFoundException e) {
-                        Log.w("YoFiSdk", "no app opens " + s);
+                        Log.w("YoFiSdk", "no app opens " + url);
                     }
                     return true;
                 }
-                WebViewCacheInterceptorInst.getInstance().loadUrl(Html5WebViewActivity.this.webView, s);
+                WebViewCacheInterceptorInst.getInstance().loadUrl(Html5WebViewActivity.this.webView, url);
                 return true;
             }
 
@@ -172,37 +172,37 @@ public class Html5WebViewActivity extends FragmentActivity {
             }
 
             @Override
-            public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
-                return WebViewCacheInterceptorInst.getInstance().interceptRequest(s);
+            public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+                return WebViewCacheInterceptorInst.getInstance().interceptRequest(url);
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
 
             @Override
-            public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
-                Log.i("YiFiSdk", "setWebChromeClient onJsConfirm");
-                return super.onJsConfirm(webView, s, s1, jsResult);
+            public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+                Log.i("YoFiSdk", "setWebChromeClient onJsConfirm");
+                return super.onJsConfirm(webView, url, message, jsResult);
             }
 
             @Override
             public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-                Log.i("YiFiSdk", "setWebChromeClient onShowCustomView");
+                Log.i("YoFiSdk", "setWebChromeClient onShowCustomView");
             }
 
             @Override
             public void onHideCustomView() {
-                Log.i("YiFiSdk", "setWebChromeClient onHideCustomView");
+                Log.i("YoFiSdk", "setWebChromeClient onHideCustomView");
             }
 
             @Override
-            public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-                Log.i("YiFiSdk", "setWebChromeClient onJsAlert");
-                return super.onJsAlert(null, s, s1, jsResult);
+            public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+                Log.i("YoFiSdk", "setWebChromeClient onJsAlert");
+                return super.onJsAlert(null, url, message, jsResult);
             }
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
             }
         });
         init();
@@ -452,11 +452,6 @@ public class Html5WebViewActivity extends FragmentActivity {
         } catch (JSONException e) {
         }
 
-        String finalJsCallback = jsCallback;
-
-        if (finalJsCallback != null && finalJsCallback.length() > 0) {
-        }
-
         YoFiSDK.logout();
     }
 
@@ -564,11 +559,8 @@ public class Html5WebViewActivity extends FragmentActivity {
         if (jsCallback == null || jsCallback.length() <= 0)
             jsCallback = "";
 
-        final String jsCallback1 = jsCallback;
-
-        if (jsCallback == null || jsCallback.length() <= 0) {
-        } else {
-            final String loadUrl = "javascript:" + jsCallback1 + "(0,YoFiSDK)";
+        if (jsCallback != null && jsCallback.length() > 0) {
+            final String loadUrl = "javascript:" + jsCallback + "(0,YoFiSDK)";
             webView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -598,7 +590,7 @@ public class Html5WebViewActivity extends FragmentActivity {
                     JSONObject obj = new JSONObject(data);
                     obj.getInt("state");
                     if (finalJsCallback != null && finalJsCallback.length() > 0) {
-                        final String loadUrl = "javascript:" + finalJsCallback + "(0," + String.valueOf(obj) + ")";
+                        final String loadUrl = "javascript:" + finalJsCallback + "(0," + obj + ")";
                         webView.post(new Runnable() {
                                          @Override
                                          public void run() {
@@ -676,8 +668,7 @@ public class Html5WebViewActivity extends FragmentActivity {
                 jsCallback = calldata.getString("callback");
         } catch (JSONException e) {
         }
-        if (jsCallback == null || jsCallback.length() <= 0) {
-        } else {
+        if (jsCallback != null && jsCallback.length() > 0) {
             final String finalJsCallback = jsCallback;
             webView.post(new Runnable() {
                 @Override
@@ -704,8 +695,7 @@ public class Html5WebViewActivity extends FragmentActivity {
                 jsCallback = calldata.getString("callback");
         } catch (JSONException e) {
         }
-        if (jsCallback == null || jsCallback.length() <= 0) {
-        } else {
+        if (jsCallback != null && jsCallback.length() > 0) {
             final String finalJsCallback = jsCallback;
             webView.post(new Runnable() {
                 @Override
@@ -751,8 +741,7 @@ public class Html5WebViewActivity extends FragmentActivity {
 
         } catch (JSONException e) {
         }
-        if (roleId == null || roleName == null || serverId == null) {
-        } else {
+        if (roleId != null && roleName != null && serverId != null) {
             YoFiSDK.showContact(roleId, roleName, serverId, serverName);
         }
     }
@@ -767,8 +756,7 @@ public class Html5WebViewActivity extends FragmentActivity {
                 jsCallback = calldata.getString("callback");
         } catch (JSONException e) {
         }
-        if (jsCallback == null || jsCallback.length() <= 0) {
-        } else {
+        if (jsCallback != null && jsCallback.length() > 0) {
             final String finalJsCallback = jsCallback;
             webView.post(new Runnable() {
                 @Override
@@ -791,8 +779,7 @@ public class Html5WebViewActivity extends FragmentActivity {
                 jsCallback = calldata.getString("callback");
         } catch (JSONException e) {
         }
-        if (jsCallback == null || jsCallback.length() <= 0) {
-        } else {
+        if (jsCallback != null && jsCallback.length() > 0) {
             final String finalJsCallback = jsCallback;
             webView.post(new Runnable() {
                 @Override
@@ -910,7 +897,7 @@ public class Html5WebViewActivity extends FragmentActivity {
         }
 
         @Override
-        public void onWarning(int p0) {
+        public void onWarning(int code) {
         }
 
     };
@@ -975,11 +962,8 @@ public class Html5WebViewActivity extends FragmentActivity {
                 if (jsCallback == null || jsCallback.length() <= 0)
                     jsCallback = "";
 
-                final String jsCallback1 = jsCallback;
-
-                if (jsCallback == null || jsCallback.length() <= 0) {
-                } else {
-                    final String loadUrl = "javascript:" + jsCallback1 + "(0)";
+                if (jsCallback != null && jsCallback.length() > 0) {
+                    final String loadUrl = "javascript:" + jsCallback + "(0)";
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -993,10 +977,10 @@ public class Html5WebViewActivity extends FragmentActivity {
 
     protected void hideBottomUIMenu() {
         //隐藏虚拟按键，并且全屏
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -1042,11 +1026,11 @@ public class Html5WebViewActivity extends FragmentActivity {
     }
 
     public String saveBitmap(Bitmap bm) {
-        File foder = new File(Environment.getExternalStorageDirectory() + "/zupubao/");
+        File folder = new File(Environment.getExternalStorageDirectory() + "/zupubao/");
         String path = null;
         try {
-            if (!foder.exists()) {
-                foder.mkdirs();
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
             File myCaptureFile = new File(Environment.getExternalStorageDirectory() + "/zupubao/", "fenxiang.jpg");
             FileOutputStream bos = new FileOutputStream(myCaptureFile);

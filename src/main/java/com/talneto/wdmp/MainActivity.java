@@ -85,8 +85,8 @@ public class MainActivity extends Activity {
     private void initX5() {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
-                // Runs whether arg0 is true or false, so the web activity opens even when the X5
+            public void onViewInitFinished(boolean isX5Core) {
+                // Runs whether isX5Core is true or false, so the web activity opens even when the X5
                 // core did not load.
                 SharedPreferences sharedPre = getSharedPreferences("first_data", MODE_PRIVATE);
                 int isFirst = sharedPre.getInt("isFirst", 0);
@@ -99,7 +99,7 @@ public class MainActivity extends Activity {
                 }
                 // Stops the ticker. This Timer cannot schedule anything after cancel.
                 timer.cancel();
-                Log.d("app", " onViewInitFinished is " + arg0);
+                Log.d("app", " onViewInitFinished is " + isX5Core);
                 Intent intent = new Intent();
                 intent.setClass(MainActivity.this, Html5WebViewActivity.class);
                 startActivity(intent);

@@ -20,9 +20,9 @@ class HttpCacheInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        String cacheAge = request.header("WebResourceInterceptor-Key-Cache");
+        String cacheType = request.header("WebResourceInterceptor-Key-Cache");
         Response response = chain.proceed(request);
-        return TextUtils.isEmpty(cacheAge) || !cacheAge.equals("" + (CacheType.NORMAL.ordinal())) ? response.newBuilder()
+        return TextUtils.isEmpty(cacheType) || !cacheType.equals("" + (CacheType.NORMAL.ordinal())) ? response.newBuilder()
                 .removeHeader("pragma")
                 .removeHeader("Cache-Control")
                 .header("Cache-Control", "max-age=" + 60 * 60 * 24 * 30)   //30天过期
