@@ -73,7 +73,7 @@ public class YoFiViewBuilder implements IViewBuilder {
                 return new LogingView(activity, extras);
             case FUNC_CODE_FLOAT:
                 return new FloatView(activity, extras);
-            case FUNC_CODE_VERIFCATION_BIND:
+            case FUNC_CODE_VERIFICATION_BIND:
                 return new VerificationBindView(activity, extras);
             case FUNC_CODE_BIND_PHONE:
                 return new BindPhoneView(activity, extras);

@@ -56,7 +56,7 @@ public class Constants {
 
     /**
      * Gravity values are bit flags. Vertical uses bits 1 and 2, horizontal uses 4 and 8. Centre
-     * values are ORs: CENTER_VERTICAL 3 = 1|2, CENTER_HORIZONTA 12 = 4|8, CENTER 15 = 3|12.
+     * values are ORs: CENTER_VERTICAL 3 = 1|2, CENTER_HORIZONTAL 12 = 4|8, CENTER 15 = 3|12.
      * Combine and test them with bitwise operators.
      */
     public static final int GRAVITY_TOP=1;
@@ -64,7 +64,7 @@ public class Constants {
     public static final int GRAVITY_CENTER_VERTICAL=3;
     public static final int GRAVITY_LEFT=4;
     public static final int GRAVITY_RIGHT=8;
-    public static final int GRAVITY_CENTER_HORIZONTA=12;
+    public static final int GRAVITY_CENTER_HORIZONTAL=12;
     public static final int GRAVITY_CENTER=15;
 
 
@@ -103,7 +103,7 @@ public class Constants {
     public static final int FUNC_CODE_CHAT = 20;
     public static final int FUNC_CODE_POP = 21;
     public static final int FUNC_CODE_SERVICE = 22;
-    public static final int FUNC_CODE_VERIFCATION_BIND = 101;
+    public static final int FUNC_CODE_VERIFICATION_BIND = 101;
 
 
     public static final int DEFAULTACCOUNT=1;

@@ -80,7 +80,7 @@ public class FloatView implements IContainerView {
                 else {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_VERIFCATION_BIND);
+                    bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_VERIFICATION_BIND);
                     bundle.putInt(Constants.PRE_FUNCTION_CODE, activity.getFunctionCode());
                     bundle.putInt(Constants.ADDICITION, -1);
                     bundle.putBoolean(Constants.SHOW_BACK, true);

@@ -68,7 +68,7 @@ public class VerificationBindView implements IContainerView {
         btn_back.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
-        		activity.setResult(Constants.FUNC_CODE_VERIFCATION_BIND);
+        		activity.setResult(Constants.FUNC_CODE_VERIFICATION_BIND);
                 activity.finish();
         	}
 		});
@@ -185,7 +185,7 @@ public class VerificationBindView implements IContainerView {
                             intent.putExtras(bundle);
                             intent.setClass(activity, ContainerActivity.class);
                             activity.startActivityForResult(intent, 0);
-                            activity.setResult(Constants.FUNC_CODE_VERIFCATION_BIND);
+                            activity.setResult(Constants.FUNC_CODE_VERIFICATION_BIND);
                             activity.finish();
                         }else{
                             // A non-zero code with no "msg" in the response closes the dialog and
