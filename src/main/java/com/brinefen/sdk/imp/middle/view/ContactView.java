@@ -59,7 +59,6 @@ public class ContactView implements IContainerView {
                 String url="";
                 try {
                     JSONObject data = result.getJSONObject("data");
-                    data.has("wx");
 
                     if (data.has("url")) {
                         url = data.getString("url");
@@ -77,12 +76,6 @@ public class ContactView implements IContainerView {
                         final JSONArray list = data.getJSONArray("list");
 
                         for (int i = 0; i < list.length(); i++) {
-                            String content;
-                            if (i == 0)
-                                content=list.getString(i);
-                            else
-                                content=list.getString(i);
-
                             if (i==0){
                                 ImageView square=(ImageView) activity.findViewById(activity.getResources().getIdentifier("square_img1", "id",activity.getPackageName()));
                                 TextView contactText=(TextView) activity.findViewById(activity.getResources().getIdentifier("contact_textview1", "id",activity.getPackageName()));
@@ -177,9 +170,9 @@ public class ContactView implements IContainerView {
             }
         });
 
-        Button btnBack1 = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_back", "id", activity.getPackageName()));
-        WidgetUtil.setButtonStateChangeListener(btnBack1);
-        btnBack1.setOnClickListener(new View.OnClickListener() {
+        Button btnBack = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_back", "id", activity.getPackageName()));
+        WidgetUtil.setButtonStateChangeListener(btnBack);
+        btnBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Sends result code 16 to whoever started this container.
                 activity.setResult(Constants.FUNC_CODE_CONTACT);

@@ -69,19 +69,18 @@ public class LoginView implements IContainerView {
     private Set<String> codeSet = new HashSet<>();
     private ContainerActivity containerActivity;
 
-    private float fromRoate;
-    private float toRoate;
+    private float fromRotate;
+    private float toRotate;
     private RotateAnimation animation;
 
     public LoginView(final ContainerActivity activity, Bundle savedInstanceState) {
         containerActivity = activity;
         isChecked = true;
         isExpand = false;
-        fromRoate = 0f;
-        toRoate = 180f;
+        fromRotate = 0f;
+        toRotate = 180f;
 
-        int resId;
-        resId = activity.getResources().getIdentifier("yofi_login_main_port_no_guest", "layout", activity.getPackageName());
+        int resId = activity.getResources().getIdentifier("yofi_login_main_port_no_guest", "layout", activity.getPackageName());
         activity.setContentView(resId);
 
         int mainLayoutId = activity.getResources().getIdentifier("layout_main", "id", activity.getPackageName());
@@ -116,7 +115,7 @@ public class LoginView implements IContainerView {
         mListView.setAdapter(new AccountBaseAdapter(activity, userInfoList));
         mListView.setOnItemClickListener(new ListView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // The row is read from the list captured at construction, not through the
                     // adapter's getItem, which returns null.
                     UserInfo userInfo = userInfoList.get(position);
@@ -387,7 +386,7 @@ public class LoginView implements IContainerView {
     private void buttonAnimation() {
         // The arrow rotates about its own center. The from and to angles swap after each run, so
         // one click opens the list and the next click closes it.
-        animation = new RotateAnimation(fromRoate, toRoate, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        animation = new RotateAnimation(fromRotate, toRotate, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(200);
         // Fill-after keeps the arrow at its final angle. Without it, the arrow would jump back to
         // 0 degrees when the animation ends.
@@ -406,8 +405,8 @@ public class LoginView implements IContainerView {
                         isExpand = false;
                         mListView.setVisibility(View.GONE);
                         mListView.setEnabled(false);
-                        fromRoate = 0f;
-                        toRoate = 180f;
+                        fromRotate = 0f;
+                        toRotate = 180f;
                     }
                     else {
                         isExpand = true;
@@ -424,8 +423,8 @@ public class LoginView implements IContainerView {
                             mListView.setEnabled(false);
                         }
 
-                        fromRoate = 180f;
-                        toRoate = 0f;
+                        fromRotate = 180f;
+                        toRotate = 0f;
                     }
                 }
 
@@ -551,7 +550,6 @@ public class LoginView implements IContainerView {
             // For the remaining login types, the token is read from the YoFiSdk preferences file.
             // If it is empty, this returns without a dialog or callback.
             SharedPreferences pref = containerActivity.getSharedPreferences("YoFiSdk", Context.MODE_PRIVATE);
-            pref.edit();
             String accessToken = pref.getString("YoFI_AccessToken", "");
 
             if (accessToken == null || accessToken.length() == 0)
@@ -640,7 +638,7 @@ public class LoginView implements IContainerView {
                             if (needCommit == 1) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("method", "wx");
-                                YoFiSdkImp.instance().eventRecord("Complete_Registration", bundle);
+                                YoFiSdkImp.instance().eventRecord(Constants.YoFiEventName.Complete_Registration, bundle);
                             }
 
                             Log.d("Panda========", "loginSuccess:" + nickname);
@@ -905,7 +903,7 @@ public class LoginView implements IContainerView {
                         if (needCommit == 1) {
                             Bundle bundle = new Bundle();
                             bundle.putString("method", "wx");
-                            YoFiSdkImp.instance().eventRecord("Complete_Registration", bundle);
+                            YoFiSdkImp.instance().eventRecord(Constants.YoFiEventName.Complete_Registration, bundle);
                         }
 
                         loginSuccess(accessToken, userId, uuid, nickname, isAuthen, age, phone, idCard, true, userType, isForceAuthen, isForceBindPhone);
@@ -1010,7 +1008,7 @@ public class LoginView implements IContainerView {
                         if (needCommit == 1) {
                             Bundle bundle = new Bundle();
                             bundle.putString("method", "wx");
-                            YoFiSdkImp.instance().eventRecord("Complete_Registration", bundle);
+                            YoFiSdkImp.instance().eventRecord(Constants.YoFiEventName.Complete_Registration, bundle);
                             YoFiSdkImp.instance().sdkStage(20);
                         }
 
@@ -1124,7 +1122,7 @@ public class LoginView implements IContainerView {
                         if (needCommit == 1) {
                             Bundle bundle = new Bundle();
                             bundle.putString("method", "qq");
-                            YoFiSdkImp.instance().eventRecord("Complete_Registration", bundle);
+                            YoFiSdkImp.instance().eventRecord(Constants.YoFiEventName.Complete_Registration, bundle);
                         }
 
                         UserManager.instance().saveToken(Constants.LOGIN_TYPE.QQ.getValue(), token, "", nickname);
@@ -1241,7 +1239,7 @@ public class LoginView implements IContainerView {
                                         if (needCommit == 1) {
                                             Bundle bundle = new Bundle();
                                             bundle.putString("method", "taptap");
-                                            YoFiSdkImp.instance().eventRecord("Complete_Registration", bundle);
+                                            YoFiSdkImp.instance().eventRecord(Constants.YoFiEventName.Complete_Registration, bundle);
                                         }
 
                                         // For TapTap, the stored value is the server's access
@@ -1366,7 +1364,7 @@ public class LoginView implements IContainerView {
                         if (needCommit == 1) {
                             Bundle bundle = new Bundle();
                             bundle.putString("method", "wx");
-                            YoFiSdkImp.instance().eventRecord("Complete_Registration", bundle);
+                            YoFiSdkImp.instance().eventRecord(Constants.YoFiEventName.Complete_Registration, bundle);
                         }
 
                         Log.d("Panda========", "loginSuccess:" + nickname);

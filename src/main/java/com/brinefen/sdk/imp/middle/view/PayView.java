@@ -301,7 +301,7 @@ public class PayView implements IContainerView, View.OnClickListener {
                 // amount throws NumberFormatException before the success callback.
                 int amount = (int) Float.parseFloat(payInfo.getAmount());
                 params.putInt("amount", amount);
-                YoFiSdkImp.instance().eventRecord("Purchase", params);
+                YoFiSdkImp.instance().eventRecord(Constants.YoFiEventName.Purchase, params);
                 YoFiSdkImp.instance().getPayCallback().onSuccess("pay success");
                 activity.finish();
             }

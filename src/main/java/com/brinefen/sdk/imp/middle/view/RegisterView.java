@@ -424,7 +424,7 @@ public class RegisterView implements IContainerView {
 
                         Bundle bundle = new Bundle();
                         bundle.putString("method", "mobile");
-                        YoFiSdkImp.instance().eventRecord("Complete_Registration", bundle);
+                        YoFiSdkImp.instance().eventRecord(Constants.YoFiEventName.Complete_Registration, bundle);
 
                         // These are the defaults when a field is absent. age falls back to 18 and
                         // isForceAuthen to 0.
